@@ -55,7 +55,7 @@ public class Aircraft extends Actor {
 	public void fireBullet(byte type, boolean rocket) {
 		
 		int bpx=0, bpy=0;
-		byte bpv=0;
+		byte bpv=0, bulletSpeed;
 
 		// Only flag 2 or 3 pushes the bullet start outward by speed*(flag-1) pixels; for example
 		// speed 4 with flag 3 gives 8. Any other flag gives 0.
@@ -204,7 +204,7 @@ public class Aircraft extends Actor {
 		else
 			bulletSpeed=80;
 
-		world.spriteCache.addBullet(bpx, bpy, direction, type, rocket, bulletSpeed, rocket?(byte)20:0);
+		world.spriteCache.spawn(bpx, bpy, direction, type, rocket, bulletSpeed, rocket?(byte)20:0);
 	}
 		
 	// Draw object, then the current rotor frame at an offset

@@ -215,10 +215,10 @@ public class Bullet extends Actor {
                   } else if(bullet.lifetime > 0 && bullet.side > 0 && world.player != null && world.player.state < 8 && bullet.collidesWith(world.player)) {
                      world.player.value -= bullet.friendly?4:1;
                      bullet.state2 = 0;
-                     // Vibration starts only when stuckTimer is 0, which is then set to 2.
-                     if(world.player.stuckTimer == 0) {
+                     // Vibration starts only when turnFlag is 0, which is then set to 2.
+                     if(world.player.turnFlag == 0) {
                         Vibrator.triggerVibrator(100);
-                        world.player.stuckTimer = 2;
+                        world.player.turnFlag = 2;
                      }
 
                      if(world.player.value <= 0) {
@@ -231,7 +231,7 @@ public class Bullet extends Actor {
                      if(world.collisionGrid != null) {
                         for(int row = 0; row < world.collisionGrid.length; ++row) {
                            for(int column = 0; column < world.collisionGrid[row].length; ++column) {
-                              if(world.actors[world.collisionGrid[row][column]] != null && (((Actor)world.actors[world.collisionGrid[row][column]]).team == GameScreen.getInstance().team || ((Actor)world.actors[world.collisionGrid[row][column]]).team == -1) && bullet.lifetime > 0 && bullet.side == 0 && world.actors[world.collisionGrid[row][column]].state < 8 && bullet.collidesWith(world.actors[world.collisionGrid[row][column]])) {
+                              if(world.actors[world.collisionGrid[row][column]] != null && (((Actor)world.actors[world.collisionGrid[row][column]]).anchor == GameScreen.getInstance().team || ((Actor)world.actors[world.collisionGrid[row][column]]).anchor == -1) && bullet.lifetime > 0 && bullet.side == 0 && world.actors[world.collisionGrid[row][column]].state < 8 && bullet.collidesWith(world.actors[world.collisionGrid[row][column]])) {
                                  world.actors[world.collisionGrid[row][column]].value -= bullet.friendly?4:1;
                                  bullet.state2 = 0;
                                  if(world.actors[world.collisionGrid[row][column]].value <= 0) {

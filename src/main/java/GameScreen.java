@@ -107,7 +107,7 @@ public class GameScreen extends Canvas
   {
     HelicopterMIDlet.getInstance().menuScreen.releaseImages();
 
-    this.world.level.loadViewSize(this.width, this.height);
+    this.world.level.setViewSize(this.width, this.height);
 
     this.world.spriteCache.activeBullets.removeAllElements();
     this.world.spriteCache.deadBullets.removeAllElements();
@@ -908,13 +908,13 @@ public class GameScreen extends Canvas
       case -62:
       case 54:
         if ((this.world.player != null) && (this.world.player.flag == 0)) {
-          this.world.player.steer(!flyForward);
+          this.world.player.turn(!flyForward);
         }
         break;
       case -61:
       case 52:
         if ((this.world.player != null) && (this.world.player.flag == 0)) {
-          this.world.player.steer(flyForward);
+          this.world.player.turn(flyForward);
         }
         break;
       case -60:
@@ -1032,7 +1032,7 @@ public class GameScreen extends Canvas
 
       if (type == 13) {
         if (this.viewport.collidesWith(this.world.enemies[ind])) {
-          this.world.enemies[ind].drawAlt(g);
+          this.world.enemies[ind].draw(g);
           g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
         }
 

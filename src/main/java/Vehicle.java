@@ -66,9 +66,9 @@ public class Vehicle extends Aircraft {
 					// Saved only when the player is not facing forward. Line 348 restores it under
 					// the same test.
 					svspd=(byte)speed;
-					// Matches the player's speed, one less unless the player is reversed.
+					// Matches the player's speed, one less unless the player moved unslowed (isClear).
 					speed=world.player.speed-
-					(world.player.reversed?0:1);
+					(world.player.isClear?0:1);
 				}
 				// Move in reverse
 				if(facingForward)
