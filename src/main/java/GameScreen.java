@@ -1149,7 +1149,7 @@ public class GameScreen extends Canvas
     }
     g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
     if (this.world.spriteCache != null) {
-      this.world.spriteCache.draw(g);
+      this.world.spriteCache.drawAll(g);
     }
     g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
 

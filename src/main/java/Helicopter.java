@@ -269,14 +269,15 @@ public class Helicopter extends Actor
                     if(!collides)
                     {
                         // Each map entry packs an index into the low 16 bits and a kind into bits
-                        // 16-19. Kinds 0-7 index sprites and kinds 9-11 index actors. Example:
-                        // 0x000A0003 means actors[3].
+                        // 16-19. Kinds 0-7 index sprites, but for 3 and 4, which index the
+                        // debris in Level.pieces and Level.bullets and are passed over; kinds 9-11
+                        // index actors. Example: 0x000A0003 means actors[3].
                         for(int i = 0; i < count; i++)
                         {
                             Integer integer = (Integer)elements[i];
                             position = (short)(integer.intValue() & 0x0000FFFF);
                             entry = (byte)((integer.intValue() >> 0x10) & 0x0000000F);
-                            if((entry >= 0 && entry <= 7 && world.sprites[position] != null &&
+                            if((entry >= 0 && entry <= 7 && entry != 3 && entry != 4 && world.sprites[position] != null &&
                                 collidesWith(world.sprites[position])) || (entry >= 9 && entry <= 11 && 
                                  world.actors[position] != null && world.actors[position] != this && 
                                  (((Actor)world.actors[position]).anchor < 0 || 
