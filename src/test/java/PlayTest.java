@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -135,6 +134,6 @@ public class PlayTest {
         assertEquals(1, Host.number(entry, "state"));
         int[][] table = (int[][]) Host.field(entry, "scoreList");
         assertEquals("[3, 1, 17, 30, 43, 43, 120]", java.util.Arrays.toString(table[0]));
-        assertNotSame(game, Host.game());
+        assertNull(Host.game());
     }
 }
