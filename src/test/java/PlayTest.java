@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PlayTest {
-    private static Actor gun(GameScreen game) {
-        return game.world.actors[0];
-    }
-
     /** Puts the anti-air gun 30 px above the player, who faces up from the start. */
     private static Actor gunAbovePlayer(GameScreen game) {
-        Actor gun = gun(game);
+        Actor gun = game.world.actors[0];
         assertEquals(10, gun.type);
         Host.locked(() -> gun.setPosition(game.world.player.posX + 7, game.world.player.posY - 50));
         return gun;
