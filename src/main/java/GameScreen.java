@@ -776,8 +776,8 @@ public class GameScreen extends Canvas
           this.phase = ((byte)(this.phase + 1));
 
           // slow still holds the previous lap's value, which is true only after the countdown of a
-          // cleared stage, so team advances only then. A -4 key during play reaches phase 3 with
-          // slow false and shows the same intro again.
+          // cleared stage, so team advances only then: the lap that shows a level's result clears
+          // it. A -4 key during play reaches phase 3 with slow false and shows the same intro again.
           if ((slow) && (this.transition == 0)) {
             if (this.team < this.textPages.length - 1) {
               this.team = ((byte)(this.team + 1));
@@ -831,6 +831,7 @@ public class GameScreen extends Canvas
         {
           if (this.transition == 5) {
             HelicopterMIDlet.getInstance().menuScreen.setSplashMode(true);
+            slow = false;
           }
         }
         else {
@@ -838,8 +839,8 @@ public class GameScreen extends Canvas
           HelicopterMIDlet.getInstance().menuScreen.setSplashMode(true);
         }
 
-        // Past ±5 the screen is no longer redrawn. Clearing slow here keeps the next phase-3 lap
-        // from advancing team once a new level starts.
+        // Past ±5 the screen is no longer redrawn. Clearing slow here, as at 5 above, keeps the next
+        // phase-3 lap from advancing team once a new level starts.
         if ((this.transition > 5) || (this.transition < -5)) {
           slow = false;
         } else {

@@ -155,15 +155,19 @@ final class Host {
         });
     }
 
-    /** From the result of a won level, a key loads the next level and shows its intro. */
+    /** From a won level's result, a key on its first lap loads the next level and shows its intro. */
     static void nextLevel(GameScreen game) {
         int level = game.level;
-        // The result shows from transition 5; a key on that first lap starts the next level at its
-        // second stage (run advances team), so the key waits for the lap after it.
-        waitFor("the result", () -> number(game, "transition") > 5);
+        // The result shows from transition 5, and the key comes on that first lap.
+        waitFor("the result", () -> number(game, "transition") >= 5);
         // startLevel runs on the key's thread while the game thread goes on ticking; the tick
         // waits here, so it never meets a half-loaded level.
-        locked(() -> key(53));
+        locked(() -> {
+            if (number(game, "transition") != 5) {
+                throw new AssertionError("the key missed the result's first lap");
+            }
+            key(53);
+        });
         waitFor("the next level's intro", () -> game.level == level + 1 && game.ready);
     }
 

@@ -12,10 +12,9 @@ public class StagesTest {
             assertEquals(stage, game.team);
         }
         Host.clearStage(game);
-        Host.waitFor("the result", () -> Host.number(game, "transition") >= 5);
+        Host.nextLevel(game);
         // the gun 15, the convoy 2 x 20, the helicopter 35, the hangar and the base 10 each
         assertEquals(110, game.score);
-        Host.nextLevel(game);
         assertEquals(0, game.team);
         assertEquals(1, game.textPages.length);
     }
