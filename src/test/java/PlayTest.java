@@ -3,6 +3,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 public class PlayTest {
@@ -67,6 +70,29 @@ public class PlayTest {
         Host.waitFor("the gun's wreck scores", () -> game.score == 15);
         Host.locked(() -> assertEquals(1, game.world.level.bullets.size()));
         Host.waitFor("the gun is removed", () -> game.world.actors[0] == null);
+    }
+
+    /** Counts the clips that the phone's player (the stand-in) has played. */
+    private static int clips(ByteArrayOutputStream printed) {
+        return printed.toString().split("the phone plays audio/amr", -1).length - 1;
+    }
+
+    @Test
+    public void aBurstPlaysTheShotClipAndARocketsBlastTheCrashClip() {
+        GameScreen game = Host.newGame();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Host.key(53);
+            // the game's listener closes the finished clip and empties its slot
+            Host.waitFor("the shot clip", () -> clips(printed) == 1 && game.musicPlayer == null);
+            Host.waitFor("a full gauge", () -> Host.number(game, "fireCharge") >= 30);
+            Host.key(51);
+            Host.waitFor("the crash clip", () -> clips(printed) == 2 && game.sfxPlayer == null);
+        } finally {
+            System.setOut(out);
+        }
     }
 
     @Test
