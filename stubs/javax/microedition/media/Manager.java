@@ -1,6 +1,5 @@
 package javax.microedition.media;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -13,15 +12,16 @@ import org.microemu.midp.media.BasicPlayer;
  */
 public final class Manager {
     public static Player createPlayer(InputStream stream, final String type) throws IOException {
-        final ByteArrayOutputStream clip = new ByteArrayOutputStream();
         byte[] buffer = new byte[512];
+        int length = 0;
         for (int n; (n = stream.read(buffer)) > 0;) {
-            clip.write(buffer, 0, n);
+            length += n;
         }
+        final int bytes = length;
         return new BasicPlayer() {
             public synchronized void start() throws MediaException {
                 super.start();
-                System.out.println("Manager: the phone plays " + type + ", " + clip.size() + " bytes");
+                System.out.println("Manager: the phone plays " + type + ", " + bytes + " bytes");
                 for (Object listener : getListenersVector()) {
                     ((PlayerListener) listener).playerUpdate(this, PlayerListener.END_OF_MEDIA, null);
                 }
