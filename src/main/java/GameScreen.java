@@ -103,7 +103,8 @@ public class GameScreen extends Canvas
     }
   }
 
-  public void startLevel()
+  // A key on a result calls this from the event thread, so it waits for the tick in run to end.
+  public synchronized void startLevel()
   {
     HelicopterMIDlet.getInstance().menuScreen.releaseImages();
 

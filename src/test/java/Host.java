@@ -160,13 +160,17 @@ final class Host {
         int level = game.level;
         // The result shows from transition 5, and the key comes on that first lap.
         waitFor("the result", () -> number(game, "transition") >= 5);
-        // startLevel runs on the key's thread while the game thread goes on ticking; the tick
-        // waits here, so it never meets a half-loaded level.
+        // The key comes while a tick holds the game: the level load waits for the tick to end, so
+        // the tick never meets a half-loaded level.
         locked(() -> {
             if (number(game, "transition") != 5) {
                 throw new AssertionError("the key missed the result's first lap");
             }
-            key(53);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(53);
+            pause(30);
+            if (game.level != level) {
+                throw new AssertionError("the key loaded the next level during a tick");
+            }
         });
         waitFor("the next level's intro", () -> game.level == level + 1 && game.ready);
     }
