@@ -1055,7 +1055,7 @@ public class GameScreen extends Canvas
 
       int ind = mapTag.intValue() & 0xFFFF;
 
-      if ((type >= 9) && (type <= 11))
+      if ((type >= 8) && (type <= 11))
       {
         if ((this.world.actors[ind] == null) || (((Actor)this.world.actors[ind]).alive) || (!this.viewport.collidesWith(this.world.actors[ind])))
         {
