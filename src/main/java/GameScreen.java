@@ -1302,6 +1302,9 @@ public class GameScreen extends Canvas
     int[] scoreInChars = new int[7];
     int numDigits = 0;
 
+    // The heading is put back at the end, so a second paint draws it again.
+    int[] heading = this.glyphs;
+
     clearScreen(g);
     g.drawImage(menu.background, 0, 0, 20);
     menu.drawGlyphs(g, this.glyphs, this.glyphs.length, x, y, 0, false);
@@ -1313,25 +1316,25 @@ public class GameScreen extends Canvas
 
     this.glyphs = new int[] { 31, 31, 42, 31, 31, 42, 31, 31 };
 
-    // elapsedTime becomes whole seconds and is reduced in the loop. It is split into hours,
-    // minutes and seconds of two glyphs each (31 plus the digit). 3725 s gives 01, 02, 05.
-    this.elapsedTime /= 1000L;
+    // elapsedTime in whole seconds is reduced in the loop. It is split into hours, minutes and
+    // seconds of two glyphs each (31 plus the digit). 3725 s gives 01, 02, 05.
+    long seconds = this.elapsedTime / 1000L;
 
     int div = 3600;
 
     int timerInd = 0;
     for (int i = 0; i < 3; i++) {
-      if (this.elapsedTime / div < 10L) {
+      if (seconds / div < 10L) {
         this.glyphs[timerInd] = 31;
-        this.glyphs[(timerInd + 1)] = ((int)(31L + this.elapsedTime / div));
+        this.glyphs[(timerInd + 1)] = ((int)(31L + seconds / div));
       } else {
-        this.glyphs[timerInd] = ((int)(31L + this.elapsedTime / div / 10L));
+        this.glyphs[timerInd] = ((int)(31L + seconds / div / 10L));
 
-        this.glyphs[(timerInd + 1)] = ((int)(31L + this.elapsedTime / div % 10L));
+        this.glyphs[(timerInd + 1)] = ((int)(31L + seconds / div % 10L));
       }
 
       if (i != 2) this.glyphs[(timerInd + 2)] = 42;
-      this.elapsedTime %= div;
+      seconds %= div;
       div /= 60;
       timerInd += 3;
     }
@@ -1362,6 +1365,7 @@ public class GameScreen extends Canvas
     }
 
     menu.drawGlyphs(g, this.glyphs, this.glyphs.length, (this.width - this.glyphs.length * 7) / 2, this.height / 2 + 44 - 10, 0, true);
+    this.glyphs = heading;
   }
 
   private void drawLevelIntro(Graphics g)

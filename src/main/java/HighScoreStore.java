@@ -181,6 +181,7 @@ public class HighScoreStore {
                 bin.close();
                 din.close();
             }
+            re.destroy();
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(out);

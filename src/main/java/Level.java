@@ -532,7 +532,7 @@ public class Level
 					temp = swapBytes(dis.readShort());					
 					screen.textPages[i] = new byte[temp];
 					
-					dis.read(screen.textPages[i]);
+					dis.readFully(screen.textPages[i]);
 				}	
 			}
 			

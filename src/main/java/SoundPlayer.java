@@ -15,10 +15,13 @@ public class SoundPlayer extends Thread implements Runnable {
    private boolean isShot;
 
    public SoundPlayer(boolean isShot) {
-      // Both streams are reopened on every construction and stored in static fields shared by all
-      // instances.
-      shotStream = this.getClass().getResourceAsStream("/shot.amr");
-      crashStream = this.getClass().getResourceAsStream("/crash.amr");
+      // The clip this player plays is reopened on every construction and stored in a static field
+      // shared by all instances.
+      if(isShot) {
+         shotStream = this.getClass().getResourceAsStream("/shot.amr");
+      } else {
+         crashStream = this.getClass().getResourceAsStream("/crash.amr");
+      }
       this.game = GameScreen.getInstance();
       this.isShot = isShot;
    }
@@ -45,8 +48,8 @@ public class SoundPlayer extends Thread implements Runnable {
 
             }
          };
-         // The listener is added before start so the end of media reaches it. Any failure is
-         // dropped and that sound just does not play.
+         // The listener is added before start so the end of media reaches it. On a failure that
+         // sound just does not play: its player is closed and its slot set back to null.
          if(this.isShot) {
             this.game.musicPlayer = Manager.createPlayer(shotStream, "audio/amr");
             this.game.musicPlayer.realize();
@@ -61,7 +64,15 @@ public class SoundPlayer extends Thread implements Runnable {
             this.game.sfxPlayer.start();
          }
       } catch (Exception e) {
-         ;
+         Player failed = this.isShot ? this.game.musicPlayer : this.game.sfxPlayer;
+         if(failed != null) {
+            failed.close();
+         }
+         if(this.isShot) {
+            this.game.musicPlayer = null;
+         } else {
+            this.game.sfxPlayer = null;
+         }
       }
 
    }

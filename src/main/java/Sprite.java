@@ -92,7 +92,7 @@ public class Sprite {
             if (tempY < 0)
                 tempY = -tempY;
             if (tempY + Bullet.explosionHeight > height)
-                tempY = tempY - (tempY + Bullet.explosionWidth - height);
+                tempY = tempY - (tempY + Bullet.explosionHeight - height);
 
             if (type == 0 || type == 1)
                 children[i].setPosition(posX + padLeft + tempX, posY + padTop + tempY);
