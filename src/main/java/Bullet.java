@@ -86,7 +86,6 @@ public class Bullet extends Actor {
 
    public void removeBullet(Bullet bullet) {
       activeBullets.removeElement(bullet);
-      bullet = null;
       // activeCount must match the vector size, because drawAll and update index the backing array
       // up to it.
       --activeCount;
@@ -231,7 +230,7 @@ public class Bullet extends Actor {
                      if(world.collisionGrid != null) {
                         for(int row = 0; row < world.collisionGrid.length; ++row) {
                            for(int column = 0; column < world.collisionGrid[row].length; ++column) {
-                              if(world.actors[world.collisionGrid[row][column]] != null && (((Actor)world.actors[world.collisionGrid[row][column]]).anchor == GameScreen.getInstance().team || ((Actor)world.actors[world.collisionGrid[row][column]]).anchor == -1) && bullet.lifetime > 0 && bullet.side == 0 && world.actors[world.collisionGrid[row][column]].state < 8 && bullet.collidesWith(world.actors[world.collisionGrid[row][column]])) {
+                              if(world.actors[world.collisionGrid[row][column]] != null && (world.actors[world.collisionGrid[row][column]].anchor == GameScreen.getInstance().team || world.actors[world.collisionGrid[row][column]].anchor == -1) && bullet.lifetime > 0 && bullet.side == 0 && world.actors[world.collisionGrid[row][column]].state < 8 && bullet.collidesWith(world.actors[world.collisionGrid[row][column]])) {
                                  world.actors[world.collisionGrid[row][column]].value -= bullet.friendly?4:1;
                                  bullet.state2 = 0;
                                  if(world.actors[world.collisionGrid[row][column]].value <= 0) {

@@ -235,7 +235,7 @@ public class GameScreen extends Canvas
     for (int i = 0; i < this.world.sprites.length; i++)
     {
       // A sprite anchored to the current team is kept even when it lies outside the range.
-      if ((this.world.sprites[i] == null) || (((Sprite)this.world.sprites[i]).anchor != this.team) && (!this.viewport.collidesWith(this.world.sprites[i])))
+      if ((this.world.sprites[i] == null) || (this.world.sprites[i].anchor != this.team) && (!this.viewport.collidesWith(this.world.sprites[i])))
       {
         continue;
       }
@@ -264,7 +264,7 @@ public class GameScreen extends Canvas
       lastInd = 0;
       for (int i = 0; i < this.world.actors.length; i++) {
         // Actors anchored to -1 are kept for every team. Any other anchor must match team.
-        if ((this.world.actors[i] == null) || (this.world.actors[i].alive) || ((((Actor)this.world.actors[i]).anchor != this.team) && (((Actor)this.world.actors[i]).anchor != -1))) {
+        if ((this.world.actors[i] == null) || (this.world.actors[i].alive) || ((this.world.actors[i].anchor != this.team) && (this.world.actors[i].anchor != -1))) {
           continue;
         }
 
@@ -275,11 +275,11 @@ public class GameScreen extends Canvas
         // anchor 0 and skips them. Stage 2 sends unfinished type 9 actors toward 1750,160 with
         // delays of 5000, 7000 or 9000 ms by index.
         if ((this.level == 1) && (this.team == 1)) {
-          if ((this.world.actors[i].type == 10) && (((Actor)this.world.actors[i]).anchor == 1)) {
-            ((Actor)this.world.actors[i]).anchor = -1; }
+          if ((this.world.actors[i].type == 10) && (this.world.actors[i].anchor == 1)) {
+            this.world.actors[i].anchor = -1; }
         } else if ((this.level == 1) && (this.team == 3)) {
-          if ((this.world.actors[i].type == 8) && (((Actor)this.world.actors[i]).anchor == -1)) {
-            ((Actor)this.world.actors[i]).anchor = 0;
+          if ((this.world.actors[i].type == 8) && (this.world.actors[i].anchor == -1)) {
+            this.world.actors[i].anchor = 0;
             continue;
           }
         } else if ((this.level == 1) && (this.team == 2)) {
@@ -289,7 +289,7 @@ public class GameScreen extends Canvas
             this.world.actors[i].targetX = 1750;
             this.world.actors[i].targetY = 160;
           } else if (this.world.actors[i].type == 8) {
-            ((Actor)this.world.actors[i]).anchor = -2;
+            this.world.actors[i].anchor = -2;
           }
         }
         if ((this.world.actors[i].type == 8) && (this.viewport.collidesWith(this.world.actors[i]))) {
@@ -363,7 +363,7 @@ public class GameScreen extends Canvas
     counter = 0;
     for (int i = 0; i < this.world.actors.length; i++)
     {
-      if ((this.world.actors[i] == null) || (this.world.actors[i].state >= 8) || (this.world.actors[i].type != 8) || (((Actor)this.world.actors[i]).anchor != this.team))
+      if ((this.world.actors[i] == null) || (this.world.actors[i].state >= 8) || (this.world.actors[i].type != 8) || (this.world.actors[i].anchor != this.team))
       {
         continue;
       }
@@ -458,11 +458,11 @@ public class GameScreen extends Canvas
         for (int j = 0; j < this.world.collisionGrid[i].length; j++) {
           // Skip removed actors and those anchored to another stage. A negative anchor is
           // processed for every stage.
-          if ((this.world.actors[this.world.collisionGrid[i][j]] == null) || ((((Actor)this.world.actors[this.world.collisionGrid[i][j]]).anchor != this.team) && (((Actor)this.world.actors[this.world.collisionGrid[i][j]]).anchor >= 0)))
+          if ((this.world.actors[this.world.collisionGrid[i][j]] == null) || ((this.world.actors[this.world.collisionGrid[i][j]].anchor != this.team) && (this.world.actors[this.world.collisionGrid[i][j]].anchor >= 0)))
           {
             continue;
           }
-          if (((Actor)this.world.actors[this.world.collisionGrid[i][j]]).anchor == this.team) {
+          if (this.world.actors[this.world.collisionGrid[i][j]].anchor == this.team) {
             enemiesLeft = true;
             if ((this.level == 1) && (this.targets[1] == 0)) {
               this.targets[1] = (this.world.actors[this.world.collisionGrid[i][j]].posX << 16);
@@ -535,7 +535,7 @@ public class GameScreen extends Canvas
         {
           continue;
         }
-        if (((Actor)this.world.actors[lastInd]).anchor == this.team) {
+        if (this.world.actors[lastInd].anchor == this.team) {
           enemiesLeft = true;
         }
         if ((this.world.actors[lastInd].type == 9) && (this.world.actors[lastInd].state == 1)) {
@@ -637,17 +637,17 @@ public class GameScreen extends Canvas
           continue;
         }
         // Only these combinations of level and stage count sprites toward enemiesLeft.
-        if ((this.level == 1) && (this.team == 3) && (((Sprite)this.world.sprites[lastInd]).anchor == this.team)) {
+        if ((this.level == 1) && (this.team == 3) && (this.world.sprites[lastInd].anchor == this.team)) {
           enemiesLeft = true;
           if (this.targets[3] == 0) {
             this.targets[3] = (this.world.sprites[lastInd].posX << 16);
             this.targets[3] |= this.world.sprites[lastInd].posY;
           }
         }
-        else if ((this.level == 2) && (this.team == 0) && (this.world.sprites[lastInd].type != 2) && (((Sprite)this.world.sprites[lastInd]).anchor == this.team)) {
+        else if ((this.level == 2) && (this.team == 0) && (this.world.sprites[lastInd].type != 2) && (this.world.sprites[lastInd].anchor == this.team)) {
           enemiesLeft = true;
         }
-        else if ((this.level == 3) && (this.team == 0) && (this.world.sprites[lastInd].type == 7) && (((Sprite)this.world.sprites[lastInd]).anchor == this.team)) {
+        else if ((this.level == 3) && (this.team == 0) && (this.world.sprites[lastInd].type == 7) && (this.world.sprites[lastInd].anchor == this.team)) {
           enemiesLeft = true;
         }
         if (this.world.sprites[lastInd].state < 8) {
@@ -1057,7 +1057,7 @@ public class GameScreen extends Canvas
 
       if ((type >= 8) && (type <= 11))
       {
-        if ((this.world.actors[ind] == null) || (((Actor)this.world.actors[ind]).alive) || (!this.viewport.collidesWith(this.world.actors[ind])))
+        if ((this.world.actors[ind] == null) || (this.world.actors[ind].alive) || (!this.viewport.collidesWith(this.world.actors[ind])))
         {
           continue;
         }
@@ -1080,7 +1080,7 @@ public class GameScreen extends Canvas
             g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
           }
           else {
-            g.drawImage(((Sprite)this.world.sprites[ind]).image, this.world.sprites[ind].posX, this.world.sprites[ind].posY, 20);
+            g.drawImage(this.world.sprites[ind].image, this.world.sprites[ind].posX, this.world.sprites[ind].posY, 20);
           }
         }
 
@@ -1099,7 +1099,7 @@ public class GameScreen extends Canvas
     if (this.world.collisionGrid != null) {
       for (int i = 0; i < this.world.collisionGrid.length; i++) {
         for (int j = 0; j < this.world.collisionGrid[i].length; j++) {
-          if ((this.world.actors[this.world.collisionGrid[i][j]] == null) || ((((Actor)this.world.actors[this.world.collisionGrid[i][j]]).anchor != this.team) && (((Actor)this.world.actors[this.world.collisionGrid[i][j]]).anchor >= 0)))
+          if ((this.world.actors[this.world.collisionGrid[i][j]] == null) || ((this.world.actors[this.world.collisionGrid[i][j]].anchor != this.team) && (this.world.actors[this.world.collisionGrid[i][j]].anchor >= 0)))
           {
             continue;
           }

@@ -249,8 +249,8 @@ public class Helicopter extends Actor
                             {
                                 if(world.actors[world.collisionGrid[row][col]] != null)
                                 {
-                                    if((((Actor)world.actors[world.collisionGrid[row][col]]).anchor < 0 || 
-                                        ((Actor)world.actors[world.collisionGrid[row][col]]).anchor ==
+                                    if((world.actors[world.collisionGrid[row][col]].anchor < 0 || 
+                                        world.actors[world.collisionGrid[row][col]].anchor ==
                                             screen.team) && collidesWith(world.actors[world.collisionGrid[row][col]]))
                                     {
                                         collides = true;
@@ -280,8 +280,8 @@ public class Helicopter extends Actor
                             if((entry >= 0 && entry <= 7 && entry != 3 && entry != 4 && world.sprites[position] != null &&
                                 collidesWith(world.sprites[position])) || (entry >= 9 && entry <= 11 && 
                                  world.actors[position] != null && world.actors[position] != this && 
-                                 (((Actor)world.actors[position]).anchor < 0 || 
-                                    ((Actor)world.actors[position]).anchor == screen.team) &&
+                                 (world.actors[position].anchor < 0 || 
+                                    world.actors[position].anchor == screen.team) &&
                                          collidesWith(world.actors[position])))
                             {
                                 collides = true;

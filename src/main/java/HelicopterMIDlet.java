@@ -150,7 +150,7 @@ public class HelicopterMIDlet extends MIDlet {
             menuScreen = new MenuCanvas();
         }
         //turn on device light
-        com.siemens.mp.game.Light.setLightOn();
+        Light.setLightOn();
         //get the display
         display = Display.getDisplay(this);
         //set the current to the menu screen

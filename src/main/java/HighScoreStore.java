@@ -53,7 +53,6 @@ public class HighScoreStore {
     public void reset() throws RecordStoreException {
         try {
             close();
-            RecordStore oldStore = store;
             RecordStore.deleteRecordStore("HighScore");
             store = RecordStore.openRecordStore("HighScore", true);
 

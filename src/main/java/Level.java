@@ -259,7 +259,7 @@ public class Level
 	        		short xParam = (short) dis.readByte();
 	        	
 	        	
-	        		((Actor)levelData.actors[spriteCount]).anchor = (byte)xParam; 
+	        		levelData.actors[spriteCount].anchor = (byte)xParam; 
 	        	
 	        		if(levelData.actors[spriteCount].type == 10)
 	        		{
@@ -341,7 +341,7 @@ public class Level
 	        		if((aux_byte == 1) ||(aux_byte == 2) || (aux_byte == 0) || ((aux_byte & 0x0F) == 7))
 	        		{
 	        			temp = (short) dis.readByte();	
-	        			((Sprite)sprite).anchor = (byte)temp; 
+	        			sprite.anchor = (byte)temp; 
 	        		}
 	        	
 	        		switch(sprite.type)
@@ -410,7 +410,7 @@ public class Level
 		        for ( i=0; i < enemies; ++i )
 		    	{
 		        	short shortParam;        	
-		        	Sprite mutant;
+		        	ClippedSprite mutant;
         		
 		        	shortParam = (short) dis.readUnsignedByte();
         		
@@ -434,9 +434,9 @@ public class Level
         		
 		        	mutant.type = 13;
 		        	mutant.setImage(this.sprites[10]);
-		        	((ClippedSprite) mutant).setShift((byte)(shortParam >> 4));
-		        	((ClippedSprite) mutant).setScale((byte)(shortParam >> 4));
-		        	((ClippedSprite) mutant).setDirection((byte)(this.sprites[10].getWidth()/6));
+		        	mutant.setShift((byte)(shortParam >> 4));
+		        	mutant.setScale((byte)(shortParam >> 4));
+		        	mutant.setDirection((byte)(this.sprites[10].getWidth()/6));
 		        	
 		        	// The high nibble selects the road piece kind, which sets its width and
 		        	// height. The y nudges depend on the kind of the previous piece, held in temp,
@@ -474,7 +474,7 @@ public class Level
 		        				yParam += 1;	        					
 		        		}
 		        			        						        				
-		        		((ClippedSprite) mutant).setExtraHeight((byte)2);
+		        		mutant.setExtraHeight((byte)2);
 		        		break;
 		        	case 4:	        			
 		        		previousElementWidth = 12;
@@ -483,7 +483,7 @@ public class Level
 		        		if(j != 0 &&  (temp >> 4) == 4)
         					yParam += 12;
 		        		
-		        		((ClippedSprite) mutant).setExtraHeight((byte)10);
+		        		mutant.setExtraHeight((byte)10);
 		        		break;
 		        	case 5:
 		        		previousElementWidth = 22;
@@ -492,7 +492,7 @@ public class Level
 		        		if((temp >> 4) == 3)
 		        			yParam -= 13;				
 		        		
-		        		((ClippedSprite) mutant).setExtraHeight((byte)17);
+		        		mutant.setExtraHeight((byte)17);
 		        		break;		        		
 		        	default:
 		        	}
@@ -507,7 +507,7 @@ public class Level
 	        		
 		        	j++;
 	        		
-		        	levelData.enemies[spriteCount] = (ClippedSprite) mutant;
+		        	levelData.enemies[spriteCount] = mutant;
 		        	spriteCount++;
 		        	mutant = null;
 		    	}	        
@@ -523,7 +523,7 @@ public class Level
 			if(number != 0)
 			{
 				if(screen.textPages != null)
-					screen.textPages = (byte [][]) null;
+					screen.textPages = null;
 				
 				screen.textPages = new byte[number][];
 				

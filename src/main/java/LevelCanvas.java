@@ -349,8 +349,8 @@ public class LevelCanvas extends Canvas implements Runnable
         if(font.background != null)
         {
             gr.drawImage(font.background, 0, 0, 
-					 javax.microedition.lcdui.Graphics.TOP 
-					 | javax.microedition.lcdui.Graphics.LEFT);
+					 Graphics.TOP 
+					 | Graphics.LEFT);
         }
         //draw the status label
         font.drawGlyphs(gr, levelGlyphs[state], levelGlyphs[state].length, 1,

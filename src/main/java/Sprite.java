@@ -36,7 +36,7 @@ public class Sprite {
     }
 
     public int getState() {
-        return (int) state;
+        return state;
     }
 
     public void setFrame(byte f) {
@@ -67,7 +67,7 @@ public class Sprite {
      * other types use the full box.
      */
     public void createChildren() {
-        children = new Sprite[(int) frame * 3];
+        children = new Sprite[frame * 3];
         int tempX = 0;
         int tempY = 0;
         Random ran = new Random();
@@ -103,7 +103,6 @@ public class Sprite {
             // frame is negative, and it appears after that many calls to advanceFrames.
             children[i].frame = (byte) -(i % 3);
         }
-        Object o = null;
     }
 
     /**
