@@ -114,7 +114,7 @@ public class Bullet extends Actor {
                if(bullet.state2 >= 0) {
                   graphics.setClip(bullet.posX, bullet.posY, explosionWidth, explosionHeight);
                   graphics.translate(-(bullet.state2 * explosionWidth + bullet.frameOffset), 0);
-                  graphics.drawImage(explosionImage, bullet.posX, bullet.posY, 20);
+                  graphics.drawImage(explosionImage, bullet.posX, bullet.posY, Graphics.TOP | Graphics.LEFT);
                   graphics.translate(bullet.state2 * explosionWidth + bullet.frameOffset, 0);
                } else {
                   // The flame is drawn on every other draw, offset behind the bullet by a
@@ -144,14 +144,14 @@ public class Bullet extends Actor {
 
                      graphics.setClip(flameX, flameY, flameWidth, flameHeight);
                      graphics.translate(-(bullet.direction * flameWidth), 0);
-                     graphics.drawImage(flameImage, flameX, flameY, 20);
+                     graphics.drawImage(flameImage, flameX, flameY, Graphics.TOP | Graphics.LEFT);
                      graphics.translate(bullet.direction * flameWidth, 0);
                   }
 
                   bullet.animFlip = !bullet.animFlip;
                   graphics.setClip(bullet.posX, bullet.posY, bullet.width, bullet.height);
                   graphics.translate(-(bullet.direction * bullet.width), 0);
-                  graphics.drawImage(bulletImage, bullet.posX, bullet.posY, 20);
+                  graphics.drawImage(bulletImage, bullet.posX, bullet.posY, Graphics.TOP | Graphics.LEFT);
                   graphics.translate(bullet.direction * bullet.width, 0);
                }
 

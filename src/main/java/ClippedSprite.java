@@ -27,10 +27,10 @@ public class ClippedSprite extends Sprite {
 
    public void draw(Graphics graphics) {
       // The clip adds extraHeight rows below the box. The translate picks the frame, e.g. shift 16
-      // and direction 3 give offset 48, and it is undone after drawing. Anchor 20 is TOP|LEFT.
+      // and direction 3 give offset 48, and it is undone after drawing.
       graphics.setClip(this.posX, this.posY, this.width, this.height + this.extraHeight);
       graphics.translate(-this.shift * this.direction, 0);
-      graphics.drawImage(this.image, this.posX, this.posY, 20);
+      graphics.drawImage(this.image, this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
       graphics.translate(this.shift * this.direction, 0);
    }
 }

@@ -904,34 +904,33 @@ public class GameScreen extends Canvas
       if (this.world.player != null) {
         flyForward = this.world.player.facingForward;
       }
-      // 52 and 54 are Canvas.KEY_NUM4 and KEY_NUM6. Steering is relative to facing and is blocked
-      // while a burst is in progress.
+      // Steering is relative to facing and is blocked while a burst is in progress.
       switch (key) {
       case -62:
-      case 54:
+      case Canvas.KEY_NUM6:
         if ((this.world.player != null) && (this.world.player.flag == 0)) {
           this.world.player.turn(!flyForward);
         }
         break;
       case -61:
-      case 52:
+      case Canvas.KEY_NUM4:
         if ((this.world.player != null) && (this.world.player.flag == 0)) {
           this.world.player.turn(flyForward);
         }
         break;
       case -60:
-      case 56:
-        // 56 and 50 (KEY_NUM8, KEY_NUM2) set facing, which is applied below.
+      case Canvas.KEY_NUM8:
+        // KEY_NUM8 and KEY_NUM2 set facing, which is applied below.
         flyForward = false;
         turned = true;
         break;
       case -59:
-      case 50:
+      case Canvas.KEY_NUM2:
         flyForward = true;
         turned = true;
         break;
       case -26:
-      case 53:
+      case Canvas.KEY_NUM5:
         {
           long uptime = System.currentTimeMillis();
 
@@ -954,10 +953,10 @@ public class GameScreen extends Canvas
           HelicopterMIDlet.getInstance().pauseApp();
         }
         break;
-      case 49:
+      case Canvas.KEY_NUM1:
         this.showHitboxes = (!this.showHitboxes);
         break;
-      case 51:
+      case Canvas.KEY_NUM3:
         // KEY_NUM3 spends a full charge on a special shot.
         if ((this.world.player != null) && (this.fireCharge >= 30)) {
           synchronized (this.world.spriteCache) {
@@ -1046,7 +1045,7 @@ public class GameScreen extends Canvas
           (Sprite)this.world.level.pieces.elementAt(ind);
 
         if (this.viewport.collidesWith(extra))
-          g.drawImage(extra.image, extra.posX, extra.posY, 20);
+          g.drawImage(extra.image, extra.posX, extra.posY, Graphics.TOP | Graphics.LEFT);
       }
     }
     for (int j = 0; j < this.drawStart; j++) {
@@ -1080,7 +1079,7 @@ public class GameScreen extends Canvas
             g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
           }
           else {
-            g.drawImage(this.world.sprites[ind].image, this.world.sprites[ind].posX, this.world.sprites[ind].posY, 20);
+            g.drawImage(this.world.sprites[ind].image, this.world.sprites[ind].posX, this.world.sprites[ind].posY, Graphics.TOP | Graphics.LEFT);
           }
         }
 
@@ -1232,7 +1231,7 @@ public class GameScreen extends Canvas
     // frame 3 the image moves 39 px.
     g.setClip(x, y, size, size);
     g.translate(-(frame * size), -yDisp);
-    g.drawImage(Level.overlays[5], x, y, 20);
+    g.drawImage(Level.overlays[5], x, y, Graphics.TOP | Graphics.LEFT);
     g.translate(frame * size, yDisp);
   }
 
@@ -1262,7 +1261,7 @@ public class GameScreen extends Canvas
 
       // Shift to the third cell of Bullet.bulletImage, two widths in.
       g.translate(-(2 * this.world.spriteCache.width), 0);
-      g.drawImage(Bullet.bulletImage, this.viewport.posX + 10 + 60, this.viewport.posY + this.height - 12, 20);
+      g.drawImage(Bullet.bulletImage, this.viewport.posX + 10 + 60, this.viewport.posY + this.height - 12, Graphics.TOP | Graphics.LEFT);
 
       g.translate(2 * this.world.spriteCache.width, 0);
     }
@@ -1287,7 +1286,7 @@ public class GameScreen extends Canvas
     for (int i = 0; i < 7; i++) {
       g.setClip(this.world.level.scrollX + x, this.world.level.scrollY + y, charWidth, charHeight);
       g.translate(-(this.score / place % 10) * charWidth, 0);
-      g.drawImage(Level.overlays[4], this.world.level.scrollX + x, this.world.level.scrollY + y, 20);
+      g.drawImage(Level.overlays[4], this.world.level.scrollX + x, this.world.level.scrollY + y, Graphics.TOP | Graphics.LEFT);
       g.translate(this.score / place % 10 * charWidth, 0);
       x -= charWidth;
       place *= 10;
@@ -1306,7 +1305,7 @@ public class GameScreen extends Canvas
     int[] heading = this.glyphs;
 
     clearScreen(g);
-    g.drawImage(menu.background, 0, 0, 20);
+    g.drawImage(menu.background, 0, 0, Graphics.TOP | Graphics.LEFT);
     menu.drawGlyphs(g, this.glyphs, this.glyphs.length, x, y, 0, false);
     this.glyphs = null;
 

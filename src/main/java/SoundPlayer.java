@@ -32,7 +32,7 @@ public class SoundPlayer extends Thread implements Runnable {
             // At end of media the finished player is closed and its slot is set back to null.
             // Callers test that slot for null before starting another clip.
             public void playerUpdate(Player player, String event, Object data) {
-               if(event == "endOfMedia") {
+               if(event == PlayerListener.END_OF_MEDIA) {
                   try {
                      if(player == SoundPlayer.this.game.musicPlayer) {
                         SoundPlayer.this.game.musicPlayer.close();
