@@ -63,7 +63,7 @@ public class Vehicle extends Aircraft {
 			padBottom+=speed;
 			if(collidesWith(world.player)){
 				if(!(world.player.facingForward)){
-					// Saved only when the player is not facing forward. Line 348 restores it under
+					// Saved only when the player is not facing forward. It is restored below under
 					// the same test.
 					svspd=(byte)speed;
 					// Matches the player's speed, one less unless the player moved unslowed (isClear).
