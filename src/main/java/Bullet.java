@@ -225,12 +225,12 @@ public class Bullet extends Actor {
                         world.player.createChildren();
                      }
                   } else {
-                     // Side 0 bullets hit grid actors of the game's team or team -1. The first hit
-                     // ends both loops.
+                     // Side 0 bullets hit grid actors anchored to the game's stage or to -1. The
+                     // first hit ends both loops.
                      if(world.collisionGrid != null) {
                         for(int row = 0; row < world.collisionGrid.length; ++row) {
                            for(int column = 0; column < world.collisionGrid[row].length; ++column) {
-                              if(world.actors[world.collisionGrid[row][column]] != null && (world.actors[world.collisionGrid[row][column]].anchor == GameScreen.getInstance().team || world.actors[world.collisionGrid[row][column]].anchor == -1) && bullet.lifetime > 0 && bullet.side == 0 && world.actors[world.collisionGrid[row][column]].state < 8 && bullet.collidesWith(world.actors[world.collisionGrid[row][column]])) {
+                              if(world.actors[world.collisionGrid[row][column]] != null && (world.actors[world.collisionGrid[row][column]].anchor == GameScreen.getInstance().stage || world.actors[world.collisionGrid[row][column]].anchor == -1) && bullet.lifetime > 0 && bullet.side == 0 && world.actors[world.collisionGrid[row][column]].state < 8 && bullet.collidesWith(world.actors[world.collisionGrid[row][column]])) {
                                  world.actors[world.collisionGrid[row][column]].value -= bullet.friendly?4:1;
                                  bullet.state2 = 0;
                                  if(world.actors[world.collisionGrid[row][column]].value <= 0) {

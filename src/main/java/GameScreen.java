@@ -24,7 +24,7 @@ public class GameScreen extends Canvas
   private int[] glyphs;
   public short width;
   public short height;
-  public byte team = 0;
+  public byte stage = 0;
   public Player musicPlayer;
   public Player sfxPlayer;
   public byte[][] textPages;
@@ -152,7 +152,7 @@ public class GameScreen extends Canvas
     this.transition = 0;
     this.phase = 3;
     this.level += 1;
-    this.team = 0;
+    this.stage = 0;
 
     // level was incremented first, so the first call loads /current1.map.
     String filename = "/current" + this.level + ".map";
@@ -177,7 +177,7 @@ public class GameScreen extends Canvas
 
     // (width - 20) / 7 glyphs fit per line. Width 240 gives 31, so 100 glyphs need 100 / 31 + 1 =
     // 4 lines. An exact multiple adds a line with no glyphs.
-    this.pageCount = ((byte)(this.textPages[this.team].length / ((this.width - 20) / 7) + 1));
+    this.pageCount = ((byte)(this.textPages[this.stage].length / ((this.width - 20) / 7) + 1));
 
     this.viewport.setPosition(this.world.level.scrollX, this.world.level.scrollY);
     this.world.player.setFullValue((byte)80);
@@ -234,8 +234,8 @@ public class GameScreen extends Canvas
     // Map entries hold the object type in bits 16..19 and its array index in the low 16 bits.
     for (int i = 0; i < this.world.sprites.length; i++)
     {
-      // A sprite anchored to the current team is kept even when it lies outside the range.
-      if ((this.world.sprites[i] == null) || (this.world.sprites[i].anchor != this.team) && (!this.viewport.collidesWith(this.world.sprites[i])))
+      // A sprite anchored to the current stage is kept even when it lies outside the range.
+      if ((this.world.sprites[i] == null) || (this.world.sprites[i].anchor != this.stage) && (!this.viewport.collidesWith(this.world.sprites[i])))
       {
         continue;
       }
@@ -250,7 +250,7 @@ public class GameScreen extends Canvas
     }
 
     int lastInd;
-    if (this.level == 3 && this.team == 1) {
+    if (this.level == 3 && this.stage == 1) {
       activateTargets(this.lives);
     } else {
       if (this.targetIndices != null) {
@@ -263,8 +263,8 @@ public class GameScreen extends Canvas
 
       lastInd = 0;
       for (int i = 0; i < this.world.actors.length; i++) {
-        // Actors anchored to -1 are kept for every team. Any other anchor must match team.
-        if ((this.world.actors[i] == null) || (this.world.actors[i].alive) || ((this.world.actors[i].anchor != this.team) && (this.world.actors[i].anchor != -1))) {
+        // Actors anchored to -1 are kept for every stage. Any other anchor must match stage.
+        if ((this.world.actors[i] == null) || (this.world.actors[i].alive) || ((this.world.actors[i].anchor != this.stage) && (this.world.actors[i].anchor != -1))) {
           continue;
         }
 
@@ -274,15 +274,15 @@ public class GameScreen extends Canvas
         // actors to anchor -1, so every stage keeps them. Stage 3 sets type 8 actors at -1 to
         // anchor 0 and skips them. Stage 2 sends unfinished type 9 actors toward 1750,160 with
         // delays of 5000, 7000 or 9000 ms by index.
-        if ((this.level == 1) && (this.team == 1)) {
+        if ((this.level == 1) && (this.stage == 1)) {
           if ((this.world.actors[i].type == 10) && (this.world.actors[i].anchor == 1)) {
             this.world.actors[i].anchor = -1; }
-        } else if ((this.level == 1) && (this.team == 3)) {
+        } else if ((this.level == 1) && (this.stage == 3)) {
           if ((this.world.actors[i].type == 8) && (this.world.actors[i].anchor == -1)) {
             this.world.actors[i].anchor = 0;
             continue;
           }
-        } else if ((this.level == 1) && (this.team == 2)) {
+        } else if ((this.level == 1) && (this.stage == 2)) {
           if ((this.world.actors[i].type == 9) && (this.world.actors[i].state < 8)) {
             this.world.actors[i].state = 1;
             this.world.actors[i].fireDelay = ((3000 + (i % 3 + 1) * 2000));
@@ -346,7 +346,7 @@ public class GameScreen extends Canvas
   }
 
   /**
-   * Fills targetIndices with up to maxTargets live type 8 actors of the current team. Their tags
+   * Fills targetIndices with up to maxTargets live type 8 actors of the current stage. Their tags
    * are inserted at the front of the map and drawStart is raised, so they stay in the front
    * section. The array can end up full with no -1, so readers also check its length.
    */
@@ -363,7 +363,7 @@ public class GameScreen extends Canvas
     counter = 0;
     for (int i = 0; i < this.world.actors.length; i++)
     {
-      if ((this.world.actors[i] == null) || (this.world.actors[i].state >= 8) || (this.world.actors[i].type != 8) || (this.world.actors[i].anchor != this.team))
+      if ((this.world.actors[i] == null) || (this.world.actors[i].state >= 8) || (this.world.actors[i].type != 8) || (this.world.actors[i].anchor != this.stage))
       {
         continue;
       }
@@ -458,11 +458,11 @@ public class GameScreen extends Canvas
         for (int j = 0; j < this.world.collisionGrid[i].length; j++) {
           // Skip removed actors and those anchored to another stage. A negative anchor is
           // processed for every stage.
-          if ((this.world.actors[this.world.collisionGrid[i][j]] == null) || ((this.world.actors[this.world.collisionGrid[i][j]].anchor != this.team) && (this.world.actors[this.world.collisionGrid[i][j]].anchor >= 0)))
+          if ((this.world.actors[this.world.collisionGrid[i][j]] == null) || ((this.world.actors[this.world.collisionGrid[i][j]].anchor != this.stage) && (this.world.actors[this.world.collisionGrid[i][j]].anchor >= 0)))
           {
             continue;
           }
-          if (this.world.actors[this.world.collisionGrid[i][j]].anchor == this.team) {
+          if (this.world.actors[this.world.collisionGrid[i][j]].anchor == this.stage) {
             enemiesLeft = true;
             if ((this.level == 1) && (this.targets[1] == 0)) {
               this.targets[1] = (this.world.actors[this.world.collisionGrid[i][j]].posX << 16);
@@ -473,7 +473,7 @@ public class GameScreen extends Canvas
             ((Helicopter)this.world.actors[this.world.collisionGrid[i][j]]).updateAi();
             // On level 1 stage 1, an actor whose right edge passes x 0 loses the level. The break
             // leaves only the inner loop; the transition check below ends the outer one.
-            if ((this.level == 1) && (this.team == 1) && (this.world.actors[this.world.collisionGrid[i][j]].posX + this.world.actors[this.world.collisionGrid[i][j]].width < 0))
+            if ((this.level == 1) && (this.stage == 1) && (this.world.actors[this.world.collisionGrid[i][j]].posX + this.world.actors[this.world.collisionGrid[i][j]].width < 0))
             {
               loadMessage(false);
               break;
@@ -535,7 +535,7 @@ public class GameScreen extends Canvas
         {
           continue;
         }
-        if (this.world.actors[lastInd].anchor == this.team) {
+        if (this.world.actors[lastInd].anchor == this.stage) {
           enemiesLeft = true;
         }
         if ((this.world.actors[lastInd].type == 9) && (this.world.actors[lastInd].state == 1)) {
@@ -548,11 +548,11 @@ public class GameScreen extends Canvas
           }
           // Level 1 stage 2 is lost once a type 9 actor is above targets[0]'s y plus 50 and right
           // of its x minus 50.
-          if ((this.level == 1) && (this.team == 2) && (this.world.actors[lastInd].posY < (this.targets[0] & 0xFFFF) + 50) && (this.world.actors[lastInd].posX > (this.targets[0] >> 16 & 0xFFFF) - 50)) {
+          if ((this.level == 1) && (this.stage == 2) && (this.world.actors[lastInd].posY < (this.targets[0] & 0xFFFF) + 50) && (this.world.actors[lastInd].posX > (this.targets[0] >> 16 & 0xFFFF) - 50)) {
             loadMessage(false);
             break;
           }
-        } else if ((this.level == 3) && (this.team == 1) && (this.world.actors[lastInd].type == 8))
+        } else if ((this.level == 3) && (this.stage == 1) && (this.world.actors[lastInd].type == 8))
         {
           ((Vehicle)this.world.actors[lastInd]).update();
           // Once the fire delay has passed, start a 3-shot burst. Otherwise spend one shot per
@@ -621,7 +621,7 @@ public class GameScreen extends Canvas
           continue;
         // On level 3 stage 1, each removed type 8 actor costs a life. At 0 lives the count resets
         // to 3 and a fresh set of up to 3 targets is activated.
-        if ((this.level == 3) && (this.team == 1) && (this.world.actors[lastInd].type == 8)) {
+        if ((this.level == 3) && (this.stage == 1) && (this.world.actors[lastInd].type == 8)) {
           this.lives = ((byte)(this.lives - 1));
           if (this.lives == 0) {
             this.lives = 3;
@@ -637,17 +637,17 @@ public class GameScreen extends Canvas
           continue;
         }
         // Only these combinations of level and stage count sprites toward enemiesLeft.
-        if ((this.level == 1) && (this.team == 3) && (this.world.sprites[lastInd].anchor == this.team)) {
+        if ((this.level == 1) && (this.stage == 3) && (this.world.sprites[lastInd].anchor == this.stage)) {
           enemiesLeft = true;
           if (this.targets[3] == 0) {
             this.targets[3] = (this.world.sprites[lastInd].posX << 16);
             this.targets[3] |= this.world.sprites[lastInd].posY;
           }
         }
-        else if ((this.level == 2) && (this.team == 0) && (this.world.sprites[lastInd].type != 2) && (this.world.sprites[lastInd].anchor == this.team)) {
+        else if ((this.level == 2) && (this.stage == 0) && (this.world.sprites[lastInd].type != 2) && (this.world.sprites[lastInd].anchor == this.stage)) {
           enemiesLeft = true;
         }
-        else if ((this.level == 3) && (this.team == 0) && (this.world.sprites[lastInd].type == 7) && (this.world.sprites[lastInd].anchor == this.team)) {
+        else if ((this.level == 3) && (this.stage == 0) && (this.world.sprites[lastInd].type == 7) && (this.world.sprites[lastInd].anchor == this.stage)) {
           enemiesLeft = true;
         }
         if (this.world.sprites[lastInd].state < 8) {
@@ -697,7 +697,7 @@ public class GameScreen extends Canvas
         else if (this.world.sprites[lastInd].state > 12) {
           // Losing one of these sprites fails the level: type 2 on stage 0 of levels 1 and 2, or
           // types 0, 1 and 2 anywhere on level 3.
-          if ((((this.level == 1) || (this.level == 2)) && (this.team == 0) && (this.world.sprites[lastInd].type == 2)) || ((this.level == 3) && ((this.world.sprites[lastInd].type == 2) || (this.world.sprites[lastInd].type == 1) || (this.world.sprites[lastInd].type == 0))))
+          if ((((this.level == 1) || (this.level == 2)) && (this.stage == 0) && (this.world.sprites[lastInd].type == 2)) || ((this.level == 3) && ((this.world.sprites[lastInd].type == 2) || (this.world.sprites[lastInd].type == 1) || (this.world.sprites[lastInd].type == 0))))
           {
             loadMessage(false);
           }
@@ -747,7 +747,7 @@ public class GameScreen extends Canvas
     // running (phase below 0). The last stage wins the level; any other stage restarts the 0..3
     // countdown to the next stage's intro.
     if ((!enemiesLeft) && (this.transition == 0) && (this.phase < 0)) {
-      if (this.team == this.textPages.length - 1)
+      if (this.stage == this.textPages.length - 1)
         loadMessage(true);
       else {
         this.phase = 0;
@@ -777,12 +777,12 @@ public class GameScreen extends Canvas
           this.phase = ((byte)(this.phase + 1));
 
           // slow still holds the previous lap's value, which is true only after the countdown of a
-          // cleared stage, so team advances only then: the lap that shows a level's result clears
+          // cleared stage, so stage advances only then: the lap that shows a level's result clears
           // it. A -4 key during play reaches phase 3 with slow false and shows the same intro again.
           if ((slow) && (this.transition == 0)) {
-            if (this.team < this.textPages.length - 1) {
-              this.team = ((byte)(this.team + 1));
-              this.pageCount = ((byte)(this.textPages[this.team].length / ((this.width - 20) / 7) + 1));
+            if (this.stage < this.textPages.length - 1) {
+              this.stage = ((byte)(this.stage + 1));
+              this.pageCount = ((byte)(this.textPages[this.stage].length / ((this.width - 20) / 7) + 1));
             }
 
             System.gc();
@@ -841,7 +841,7 @@ public class GameScreen extends Canvas
         }
 
         // Past ±5 the screen is no longer redrawn. Clearing slow here, as at 5 above, keeps the next
-        // phase-3 lap from advancing team once a new level starts.
+        // phase-3 lap from advancing stage once a new level starts.
         if ((this.transition > 5) || (this.transition < -5)) {
           slow = false;
         } else {
@@ -1098,7 +1098,7 @@ public class GameScreen extends Canvas
     if (this.world.collisionGrid != null) {
       for (int i = 0; i < this.world.collisionGrid.length; i++) {
         for (int j = 0; j < this.world.collisionGrid[i].length; j++) {
-          if ((this.world.actors[this.world.collisionGrid[i][j]] == null) || ((this.world.actors[this.world.collisionGrid[i][j]].anchor != this.team) && (this.world.actors[this.world.collisionGrid[i][j]].anchor >= 0)))
+          if ((this.world.actors[this.world.collisionGrid[i][j]] == null) || ((this.world.actors[this.world.collisionGrid[i][j]].anchor != this.stage) && (this.world.actors[this.world.collisionGrid[i][j]].anchor >= 0)))
           {
             continue;
           }
@@ -1194,9 +1194,9 @@ public class GameScreen extends Canvas
    */
   private void drawTargetArrow(Graphics g)
   {
-    if (this.targets[this.team] >= 0) {
-      int x = this.targets[this.team] >> 16 & 0xFFFF;
-      int y = this.targets[this.team] & 0xFFFF;
+    if (this.targets[this.stage] >= 0) {
+      int x = this.targets[this.stage] >> 16 & 0xFFFF;
+      int y = this.targets[this.stage] & 0xFFFF;
       if ((x < this.viewport.posX + this.viewport.padLeft) || (x > this.viewport.posX + this.viewport.width - this.viewport.padRight) || (y < this.viewport.posY + this.viewport.padTop) || (y > this.viewport.posY + this.viewport.height - this.viewport.padBottom))
       {
         drawEdgeIndicator(g, x, y, (byte)13, (byte)10, (byte)0);
@@ -1371,7 +1371,7 @@ public class GameScreen extends Canvas
   {
     MenuCanvas menu = HelicopterMIDlet.getInstance().menuScreen;
     int charPerLine = (this.width - 20) / 7;
-    int length = this.textPages[this.team].length;
+    int length = this.textPages[this.stage].length;
     int[] lineChar = new int[charPerLine];
 
     clearScreen(g);
@@ -1380,7 +1380,7 @@ public class GameScreen extends Canvas
     // Glyph 31 plus the digit, as in the result digits.
     this.glyphs[(this.glyphs.length - 1)] = (31 + this.level);
     menu.drawGlyphs(g, this.glyphs, this.glyphs.length, (this.width - this.glyphs.length * 8) / 2, this.height / 5 - 5, 0, false);
-    if (this.team > 0) {
+    if (this.stage > 0) {
       this.glyphs = null;
       this.glyphs = new int[] { 7, 0, 4, 0, 13, 8, 5, 43, 2, 26, 15, 14, 11, 
         13, 5, 13, 14 };
@@ -1390,7 +1390,7 @@ public class GameScreen extends Canvas
     this.glyphs = null;
     this.glyphs = new int[] { 7, 0, 4, 0, 13, 8, 5, 43, 31 };
     // The stage number shown is one-based.
-    this.glyphs[(this.glyphs.length - 1)] = (31 + this.team + 1);
+    this.glyphs[(this.glyphs.length - 1)] = (31 + this.stage + 1);
     menu.drawGlyphs(g, this.glyphs, this.glyphs.length, (this.width - this.glyphs.length * 7) / 2, this.height / 5 + 32, 0, true);
 
     int counter = 0;
@@ -1400,7 +1400,7 @@ public class GameScreen extends Canvas
       int ind = 0;
       for (int i = counter; i < (counter + charPerLine < length ? counter + charPerLine : length); i++)
       {
-        lineChar[ind] = this.textPages[this.team][i];
+        lineChar[ind] = this.textPages[this.stage][i];
         ind++;
       }
       menu.drawGlyphs(g, lineChar, counter + charPerLine < length ? charPerLine : length - counter, 10, this.height / 2 + 11 + j * 11 - 15, 0, true);

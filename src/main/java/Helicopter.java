@@ -242,7 +242,7 @@ public class Helicopter extends Actor
                     if(world.collisionGrid != null)
                     {
                         // Grid cells hold indexes into actors. An actor counts only if its anchor
-                        // is negative or equals screen.team. The first hit ends both loops.
+                        // is negative or equals screen.stage. The first hit ends both loops.
                         for(int row = 0; row < world.collisionGrid.length; row++)
                         {
                             for(int col = 0; col < world.collisionGrid[row].length; col++)
@@ -251,7 +251,7 @@ public class Helicopter extends Actor
                                 {
                                     if((world.actors[world.collisionGrid[row][col]].anchor < 0 || 
                                         world.actors[world.collisionGrid[row][col]].anchor ==
-                                            screen.team) && collidesWith(world.actors[world.collisionGrid[row][col]]))
+                                            screen.stage) && collidesWith(world.actors[world.collisionGrid[row][col]]))
                                     {
                                         collides = true;
                                         targetType = 1;
@@ -281,7 +281,7 @@ public class Helicopter extends Actor
                                 collidesWith(world.sprites[position])) || (entry >= 9 && entry <= 11 && 
                                  world.actors[position] != null && world.actors[position] != this && 
                                  (world.actors[position].anchor < 0 || 
-                                    world.actors[position].anchor == screen.team) &&
+                                    world.actors[position].anchor == screen.stage) &&
                                          collidesWith(world.actors[position])))
                             {
                                 collides = true;

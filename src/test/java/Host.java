@@ -143,12 +143,12 @@ final class Host {
     static void clearStage(GameScreen game) {
         locked(() -> {
             for (Actor actor : game.world.actors) {
-                if (actor != null && actor.anchor == game.team && actor.state < 8) {
+                if (actor != null && actor.anchor == game.stage && actor.state < 8) {
                     actor.state = 8;
                 }
             }
             for (Sprite sprite : game.world.sprites) {
-                if (sprite != null && sprite.anchor == game.team && sprite.type != 2 && sprite.state < 8) {
+                if (sprite != null && sprite.anchor == game.stage && sprite.type != 2 && sprite.state < 8) {
                     sprite.state = 8;
                 }
             }
@@ -177,12 +177,12 @@ final class Host {
 
     /** Clears the stage in play and plays the next stage, or the next level after the result. */
     static void nextStage(GameScreen game) {
-        int stage = game.team;
+        int stage = game.stage;
         clearStage(game);
         if (stage == game.textPages.length - 1) {
             nextLevel(game);
         } else {
-            waitFor("the next stage's intro", () -> game.team == stage + 1 && game.ready);
+            waitFor("the next stage's intro", () -> game.stage == stage + 1 && game.ready);
         }
         key(53);
         waitFor("play", () -> !game.ready);

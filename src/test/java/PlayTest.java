@@ -26,7 +26,7 @@ public class PlayTest {
         GameScreen game = Host.game();
         assertSame(game, Host.current());
         assertEquals(1, game.level);
-        assertEquals(0, game.team);
+        assertEquals(0, game.stage);
         assertEquals(4, game.textPages.length);
         Host.key(56);
         Host.waitFor("play", () -> !game.ready);
@@ -112,7 +112,7 @@ public class PlayTest {
         GameScreen game = Host.newGame();
         Host.key(-4);
         Host.waitFor("the intro", () -> game.ready);
-        assertEquals(0, game.team);
+        assertEquals(0, game.stage);
         Host.key(53);
         Host.waitFor("play", () -> !game.ready);
     }

@@ -9,13 +9,13 @@ public class StagesTest {
         for (int stage = 1; stage <= 3; stage++) {
             Host.nextStage(game);
             assertEquals(1, game.level);
-            assertEquals(stage, game.team);
+            assertEquals(stage, game.stage);
         }
         Host.clearStage(game);
         Host.nextLevel(game);
         // the gun 15, the convoy 2 x 20, the helicopter 35, the hangar and the base 10 each
         assertEquals(110, game.score);
-        assertEquals(0, game.team);
+        assertEquals(0, game.stage);
         assertEquals(1, game.textPages.length);
     }
 
@@ -43,7 +43,7 @@ public class StagesTest {
             Host.nextStage(game);
         }
         assertEquals(3, game.level);
-        assertEquals(1, game.team);
+        assertEquals(1, game.stage);
         Actor tank = game.world.actors[game.targetIndices[0]];
         Chaser player = game.world.player;
         assertEquals(8, tank.type);
