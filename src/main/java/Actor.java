@@ -14,7 +14,7 @@ public class Actor extends Sprite
     public byte step;
     public byte frame2;
     public byte offset;
-    public boolean alive;
+    public boolean onPath;
     public int targetX, targetY;
     public byte flag;
 

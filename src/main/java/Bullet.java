@@ -225,17 +225,17 @@ public class Bullet extends Actor {
                         world.player.createChildren();
                      }
                   } else {
-                     // Side 0 bullets hit grid actors anchored to the game's stage or to -1. The
+                     // Side 0 bullets hit lane actors anchored to the game's stage or to -1. The
                      // first hit ends both loops.
-                     if(world.collisionGrid != null) {
-                        for(int row = 0; row < world.collisionGrid.length; ++row) {
-                           for(int column = 0; column < world.collisionGrid[row].length; ++column) {
-                              if(world.actors[world.collisionGrid[row][column]] != null && (world.actors[world.collisionGrid[row][column]].anchor == GameScreen.getInstance().stage || world.actors[world.collisionGrid[row][column]].anchor == -1) && bullet.lifetime > 0 && bullet.side == 0 && world.actors[world.collisionGrid[row][column]].state < 8 && bullet.collidesWith(world.actors[world.collisionGrid[row][column]])) {
-                                 world.actors[world.collisionGrid[row][column]].value -= bullet.friendly?4:1;
+                     if(world.lanes != null) {
+                        for(int row = 0; row < world.lanes.length; ++row) {
+                           for(int column = 0; column < world.lanes[row].length; ++column) {
+                              if(world.actors[world.lanes[row][column]] != null && (world.actors[world.lanes[row][column]].anchor == GameScreen.getInstance().stage || world.actors[world.lanes[row][column]].anchor == -1) && bullet.lifetime > 0 && bullet.side == 0 && world.actors[world.lanes[row][column]].state < 8 && bullet.collidesWith(world.actors[world.lanes[row][column]])) {
+                                 world.actors[world.lanes[row][column]].value -= bullet.friendly?4:1;
                                  bullet.state2 = 0;
-                                 if(world.actors[world.collisionGrid[row][column]].value <= 0) {
-                                    world.actors[world.collisionGrid[row][column]].state = 8;
-                                    world.actors[world.collisionGrid[row][column]].createChildren();
+                                 if(world.actors[world.lanes[row][column]].value <= 0) {
+                                    world.actors[world.lanes[row][column]].state = 8;
+                                    world.actors[world.lanes[row][column]].createChildren();
                                  }
                                  break;
                               }

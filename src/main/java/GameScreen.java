@@ -127,15 +127,15 @@ public class GameScreen extends Canvas
     {
       this.world.sprites = null;
     }
-    if (this.world.enemies != null)
+    if (this.world.roadPieces != null)
     {
-      this.world.enemies = null;
+      this.world.roadPieces = null;
     }
-    if (this.world.collisionGrid != null) {
-      for (int i = 0; i < this.world.collisionGrid.length; i++) {
-        this.world.collisionGrid[i] = null;
+    if (this.world.lanes != null) {
+      for (int i = 0; i < this.world.lanes.length; i++) {
+        this.world.lanes[i] = null;
       }
-      this.world.collisionGrid = null;
+      this.world.lanes = null;
     }
     if (this.targets != null)
     {
@@ -227,8 +227,8 @@ public class GameScreen extends Canvas
     }
 
     this.world.map.removeAllElements();
-    // drawStart counts the sprite and actor tags kept at the front of the map. Enemy, bullet and
-    // piece tags appended after them are not counted, and paint draws that tail first.
+    // drawStart counts the sprite and actor tags kept at the front of the map. Road piece, bullet
+    // and piece tags appended after them are not counted, and paint draws that tail first.
     this.drawStart = 0;
 
     // Map entries hold the object type in bits 16..19 and its array index in the low 16 bits.
@@ -264,7 +264,7 @@ public class GameScreen extends Canvas
       lastInd = 0;
       for (int i = 0; i < this.world.actors.length; i++) {
         // Actors anchored to -1 are kept for every stage. Any other anchor must match stage.
-        if ((this.world.actors[i] == null) || (this.world.actors[i].alive) || ((this.world.actors[i].anchor != this.stage) && (this.world.actors[i].anchor != -1))) {
+        if ((this.world.actors[i] == null) || (this.world.actors[i].onPath) || ((this.world.actors[i].anchor != this.stage) && (this.world.actors[i].anchor != -1))) {
           continue;
         }
 
@@ -316,10 +316,10 @@ public class GameScreen extends Canvas
 
     }
 
-    for (int i = 0; i < this.world.enemies.length; i++) {
-      if ((this.world.enemies[i] == null) || (!this.viewport.collidesWith(this.world.enemies[i])))
+    for (int i = 0; i < this.world.roadPieces.length; i++) {
+      if ((this.world.roadPieces[i] == null) || (!this.viewport.collidesWith(this.world.roadPieces[i])))
         continue;
-      int tag = this.world.enemies[i].type << 16 | i;
+      int tag = this.world.roadPieces[i].type << 16 | i;
       this.world.map.addElement(new Integer(tag));
     }
     Object[] bullets = this.world.level.bullets.getElementData();
@@ -433,7 +433,7 @@ public class GameScreen extends Canvas
     Object[] data = this.world.map.getElementData();
     // The count is read once, so debris tags appended during this tick are visited only on the
     // next tick.
-    int enemyCount = this.world.map.size();
+    int tagCount = this.world.map.size();
 
     int lastInd = 0;
 
@@ -453,27 +453,27 @@ public class GameScreen extends Canvas
       this.world.player.flag--;
     }
 
-    if (this.world.collisionGrid != null) {
-      for (int i = 0; i < this.world.collisionGrid.length; i++) {
-        for (int j = 0; j < this.world.collisionGrid[i].length; j++) {
+    if (this.world.lanes != null) {
+      for (int i = 0; i < this.world.lanes.length; i++) {
+        for (int j = 0; j < this.world.lanes[i].length; j++) {
           // Skip removed actors and those anchored to another stage. A negative anchor is
           // processed for every stage.
-          if ((this.world.actors[this.world.collisionGrid[i][j]] == null) || ((this.world.actors[this.world.collisionGrid[i][j]].anchor != this.stage) && (this.world.actors[this.world.collisionGrid[i][j]].anchor >= 0)))
+          if ((this.world.actors[this.world.lanes[i][j]] == null) || ((this.world.actors[this.world.lanes[i][j]].anchor != this.stage) && (this.world.actors[this.world.lanes[i][j]].anchor >= 0)))
           {
             continue;
           }
-          if (this.world.actors[this.world.collisionGrid[i][j]].anchor == this.stage) {
+          if (this.world.actors[this.world.lanes[i][j]].anchor == this.stage) {
             enemiesLeft = true;
             if ((this.level == 1) && (this.targets[1] == 0)) {
-              this.targets[1] = (this.world.actors[this.world.collisionGrid[i][j]].posX << 16);
-              this.targets[1] |= this.world.actors[this.world.collisionGrid[i][j]].posY;
+              this.targets[1] = (this.world.actors[this.world.lanes[i][j]].posX << 16);
+              this.targets[1] |= this.world.actors[this.world.lanes[i][j]].posY;
             }
           }
-          if (this.world.actors[this.world.collisionGrid[i][j]].state < 8) {
-            ((Helicopter)this.world.actors[this.world.collisionGrid[i][j]]).updateAi();
+          if (this.world.actors[this.world.lanes[i][j]].state < 8) {
+            ((Helicopter)this.world.actors[this.world.lanes[i][j]]).updateAi();
             // On level 1 stage 1, an actor whose right edge passes x 0 loses the level. The break
             // leaves only the inner loop; the transition check below ends the outer one.
-            if ((this.level == 1) && (this.stage == 1) && (this.world.actors[this.world.collisionGrid[i][j]].posX + this.world.actors[this.world.collisionGrid[i][j]].width < 0))
+            if ((this.level == 1) && (this.stage == 1) && (this.world.actors[this.world.lanes[i][j]].posX + this.world.actors[this.world.lanes[i][j]].width < 0))
             {
               loadMessage(false);
               break;
@@ -481,10 +481,10 @@ public class GameScreen extends Canvas
           } else {
             // State 8 and above is a count that advances once per tick. Past 12 the actor is
             // scored and removed.
-            this.world.actors[this.world.collisionGrid[i][j]].state++;
-            this.world.actors[this.world.collisionGrid[i][j]].advanceFrames();
-            if (this.world.actors[this.world.collisionGrid[i][j]].state > 12) {
-              switch (this.world.actors[this.world.collisionGrid[i][j]].type)
+            this.world.actors[this.world.lanes[i][j]].state++;
+            this.world.actors[this.world.lanes[i][j]].advanceFrames();
+            if (this.world.actors[this.world.lanes[i][j]].state > 12) {
+              switch (this.world.actors[this.world.lanes[i][j]].type)
               {
               case 9:
                 this.score += 35;
@@ -496,26 +496,26 @@ public class GameScreen extends Canvas
                 break;
               }
 
-              spawnDebris(true, false, this.world.actors[this.world.collisionGrid[i][j]].posX, this.world.actors[this.world.collisionGrid[i][j]].posY + 1);
+              spawnDebris(true, false, this.world.actors[this.world.lanes[i][j]].posX, this.world.actors[this.world.lanes[i][j]].posY + 1);
 
               // Shift the tilt of the helicopters on one side of the destroyed one.
               int from;
               int to;
               // Direction 4 and up shifts the actors before this one in the row; otherwise it
               // shifts those after it.
-              if (this.world.actors[this.world.collisionGrid[i][j]].direction >= 4) {
+              if (this.world.actors[this.world.lanes[i][j]].direction >= 4) {
                 from = 0;
                 to = j;
               } else {
                 from = j + 1;
-                to = this.world.collisionGrid[i].length;
+                to = this.world.lanes[i].length;
               }
               for (int k = from; k < to; k++) {
-                if (this.world.actors[this.world.collisionGrid[i][k]] != null) {
-                  ((Helicopter)this.world.actors[this.world.collisionGrid[i][k]]).tilt -= 38;
+                if (this.world.actors[this.world.lanes[i][k]] != null) {
+                  ((Helicopter)this.world.actors[this.world.lanes[i][k]]).tilt -= 38;
                 }
               }
-              this.world.actors[this.world.collisionGrid[i][j]] = null;
+              this.world.actors[this.world.lanes[i][j]] = null;
             }
           }
         }
@@ -524,13 +524,13 @@ public class GameScreen extends Canvas
           break;
       }
     }
-    for (int i = 0; i < enemyCount; i++) {
-      Integer enemyInd = (Integer)data[i];
+    for (int i = 0; i < tagCount; i++) {
+      Integer mapTag = (Integer)data[i];
 
-      byte enemyType = (byte)(enemyInd.intValue() >> 16 & 0xF);
-      lastInd = enemyInd.intValue() & 0xFFFF;
+      byte type = (byte)(mapTag.intValue() >> 16 & 0xF);
+      lastInd = mapTag.intValue() & 0xFFFF;
 
-      if ((enemyType >= 8) && (enemyType <= 11)) {
+      if ((type >= 8) && (type <= 11)) {
         if ((this.world.player == null) || (this.world.actors[lastInd] == null))
         {
           continue;
@@ -572,7 +572,7 @@ public class GameScreen extends Canvas
           {
             if (this.world.actors[lastInd].lastFireTime + this.world.actors[lastInd].fireDelay < uptime) {
               // Type 8 bursts 3 shots and type 10 one.
-              this.world.actors[lastInd].flag = ((byte)(enemyType == 8 ? 3 : 1));
+              this.world.actors[lastInd].flag = ((byte)(type == 8 ? 3 : 1));
 
               this.world.actors[lastInd].lastFireTime = uptime;
             } else if (this.world.actors[lastInd].flag > 0) {
@@ -631,7 +631,7 @@ public class GameScreen extends Canvas
         this.world.actors[lastInd] = null;
 
       }
-      else if ((enemyType != 13) && (enemyType != 3) && (enemyType != 4))
+      else if ((type != 13) && (type != 3) && (type != 4))
       {
         if (this.world.sprites[lastInd] == null) {
           continue;
@@ -692,7 +692,7 @@ public class GameScreen extends Canvas
           if (this.score < 0) {
             this.score = 0;
           }
-          spawnDebris(enemyType != 6, false, px, py);
+          spawnDebris(type != 6, false, px, py);
         }
         else if (this.world.sprites[lastInd].state > 12) {
           // Losing one of these sprites fails the level: type 2 on stage 0 of levels 1 and 2, or
@@ -997,7 +997,7 @@ public class GameScreen extends Canvas
 
   /**
    * Draws in level coordinates after the translate below, and resets the clip after each helper
-   * that narrows it. Order: the map tail (enemies, debris), the front section, grid rows, player,
+   * that narrows it. Order: the map tail (road pieces, debris), the front section, lanes, player,
    * targets, player bullets, then the HUD.
    */
   public void paint(Graphics g)
@@ -1032,8 +1032,8 @@ public class GameScreen extends Canvas
       int ind = mapTag.intValue() & 0xFFFF;
 
       if (type == 13) {
-        if (this.viewport.collidesWith(this.world.enemies[ind])) {
-          this.world.enemies[ind].draw(g);
+        if (this.viewport.collidesWith(this.world.roadPieces[ind])) {
+          this.world.roadPieces[ind].draw(g);
           g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
         }
 
@@ -1056,7 +1056,7 @@ public class GameScreen extends Canvas
 
       if ((type >= 8) && (type <= 11))
       {
-        if ((this.world.actors[ind] == null) || (this.world.actors[ind].alive) || (!this.viewport.collidesWith(this.world.actors[ind])))
+        if ((this.world.actors[ind] == null) || (this.world.actors[ind].onPath) || (!this.viewport.collidesWith(this.world.actors[ind])))
         {
           continue;
         }
@@ -1095,26 +1095,26 @@ public class GameScreen extends Canvas
       }
     }
 
-    if (this.world.collisionGrid != null) {
-      for (int i = 0; i < this.world.collisionGrid.length; i++) {
-        for (int j = 0; j < this.world.collisionGrid[i].length; j++) {
-          if ((this.world.actors[this.world.collisionGrid[i][j]] == null) || ((this.world.actors[this.world.collisionGrid[i][j]].anchor != this.stage) && (this.world.actors[this.world.collisionGrid[i][j]].anchor >= 0)))
+    if (this.world.lanes != null) {
+      for (int i = 0; i < this.world.lanes.length; i++) {
+        for (int j = 0; j < this.world.lanes[i].length; j++) {
+          if ((this.world.actors[this.world.lanes[i][j]] == null) || ((this.world.actors[this.world.lanes[i][j]].anchor != this.stage) && (this.world.actors[this.world.lanes[i][j]].anchor >= 0)))
           {
             continue;
           }
 
-          if (this.viewport.collidesWith(this.world.actors[this.world.collisionGrid[i][j]])) {
-            if (this.world.actors[this.world.collisionGrid[i][j]].state < 8) {
-              this.world.actors[this.world.collisionGrid[i][j]].drawAlt(g);
-              this.world.actors[this.world.collisionGrid[i][j]].draw(g);
+          if (this.viewport.collidesWith(this.world.actors[this.world.lanes[i][j]])) {
+            if (this.world.actors[this.world.lanes[i][j]].state < 8) {
+              this.world.actors[this.world.lanes[i][j]].drawAlt(g);
+              this.world.actors[this.world.lanes[i][j]].draw(g);
             }
             else {
-              this.world.actors[this.world.collisionGrid[i][j]].drawChildren(g);
+              this.world.actors[this.world.lanes[i][j]].drawChildren(g);
             }
 
             g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
             if (this.showHitboxes)
-              this.world.actors[this.world.collisionGrid[i][j]].drawMeter(g);
+              this.world.actors[this.world.lanes[i][j]].drawMeter(g);
           }
         }
       }

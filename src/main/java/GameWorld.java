@@ -8,8 +8,8 @@ public class GameWorld
     public Actor[] actors;
     public Level level;
     public Sprite[] sprites;
-    public ClippedSprite[] enemies;
+    public ClippedSprite[] roadPieces;
     public Bullet spriteCache;
     public ExposedVector map;
-    public int[][] collisionGrid;
+    public int[][] lanes;
 }

@@ -239,23 +239,23 @@ public class Helicopter extends Actor
                     short count = (short)world.map.size();
                     short position = 0;
                     byte entry = 0;
-                    if(world.collisionGrid != null)
+                    if(world.lanes != null)
                     {
-                        // Grid cells hold indexes into actors. An actor counts only if its anchor
+                        // Lane rows hold indexes into actors. An actor counts only if its anchor
                         // is negative or equals screen.stage. The first hit ends both loops.
-                        for(int row = 0; row < world.collisionGrid.length; row++)
+                        for(int row = 0; row < world.lanes.length; row++)
                         {
-                            for(int col = 0; col < world.collisionGrid[row].length; col++)
+                            for(int col = 0; col < world.lanes[row].length; col++)
                             {
-                                if(world.actors[world.collisionGrid[row][col]] != null)
+                                if(world.actors[world.lanes[row][col]] != null)
                                 {
-                                    if((world.actors[world.collisionGrid[row][col]].anchor < 0 || 
-                                        world.actors[world.collisionGrid[row][col]].anchor ==
-                                            screen.stage) && collidesWith(world.actors[world.collisionGrid[row][col]]))
+                                    if((world.actors[world.lanes[row][col]].anchor < 0 || 
+                                        world.actors[world.lanes[row][col]].anchor ==
+                                            screen.stage) && collidesWith(world.actors[world.lanes[row][col]]))
                                     {
                                         collides = true;
                                         targetType = 1;
-                                        targetIndex = world.collisionGrid[row][col];
+                                        targetIndex = world.lanes[row][col];
                                         break;
                                     }
                                 }

@@ -121,16 +121,16 @@ public class HelicopterMIDlet extends MIDlet {
                 gameScreen.world.spriteCache = null;
                 gameScreen.world.actors = null;
                 gameScreen.world.sprites = null;
-                gameScreen.world.enemies = null;
+                gameScreen.world.roadPieces = null;
                 gameScreen.world.map.removeAllElements();
                 gameScreen.world.map = null;
-                if (gameScreen.world.collisionGrid != null)
+                if (gameScreen.world.lanes != null)
                 {
-                    for(int i = 0; i < gameScreen.world.collisionGrid.length; i++)
+                    for(int i = 0; i < gameScreen.world.lanes.length; i++)
                     {
-                        gameScreen.world.collisionGrid[i] = null;
+                        gameScreen.world.lanes[i] = null;
                     }
-                    gameScreen.world.collisionGrid = null;
+                    gameScreen.world.lanes = null;
                 }
                 gameScreen.world = null;
             }

@@ -181,17 +181,17 @@ public class Level
 			j += swapBytes(dis.readShort());
 			j += swapBytes(dis.readShort());
 			
-			// get total number of enemies
-			int enemies = swapBytes(dis.readShort());
-			levelData.enemies = new ClippedSprite[enemies];
+			// get total number of road pieces
+			int roadPieces = swapBytes(dis.readShort());
+			levelData.roadPieces = new ClippedSprite[roadPieces];
 			
-			j += enemies;
+			j += roadPieces;
 			
 			// get total number of independent groups
 			int groups = swapBytes(dis.readShort());
 			
 			if(groups != 0)
-				levelData.collisionGrid = new int[groups][];
+				levelData.lanes = new int[groups][];
 			
 			i = 0;
 			int spriteCount = 0;
@@ -233,24 +233,24 @@ public class Level
 	        		{
 	        			short temp1 = (short) dis.readUnsignedByte();
 	        		
-		        		if(temp1 != 255 && levelData.collisionGrid != null)
+		        		if(temp1 != 255 && levelData.lanes != null)
 		        		{
 		        			((Helicopter) levelData.actors[spriteCount]).setLane(temp1);
 		        		
-		        			if(levelData.collisionGrid[temp1] == null)
-		        				levelData.collisionGrid[temp1] = new int[1];
+		        			if(levelData.lanes[temp1] == null)
+		        				levelData.lanes[temp1] = new int[1];
 		        			else
 		        			{
-		        			 	int [] aux = new int[levelData.collisionGrid[temp1].length+1];
+		        			 	int [] aux = new int[levelData.lanes[temp1].length+1];
 		        			 	
 		        			 	for(m = 0; m < aux.length -1; ++m)
-		        			 		aux[m] = levelData.collisionGrid[temp1][m];
+		        			 		aux[m] = levelData.lanes[temp1][m];
 		        			 	
-		        			 	levelData.collisionGrid[temp1] = null;
-		        			 	levelData.collisionGrid[temp1] = aux;
+		        			 	levelData.lanes[temp1] = null;
+		        			 	levelData.lanes[temp1] = aux;
 		        			 	
 		        			}
-		        			levelData.collisionGrid[temp1][levelData.collisionGrid[temp1].length-1] = spriteCount;	
+		        			levelData.lanes[temp1][levelData.lanes[temp1].length-1] = spriteCount;	
 		        		}
 		      
 	        		}
@@ -396,7 +396,7 @@ public class Level
 	        	}
 			}
 	        
-	        if(enemies!=0)
+	        if(roadPieces!=0)
 	        {        
 		        j = 0;
 		        spriteCount = 0;
@@ -407,7 +407,7 @@ public class Level
 	    		xParam = swapBytes((short) xParam);
 		        yParam = swapBytes((short) yParam);        
 		       	        
-		        for ( i=0; i < enemies; ++i )
+		        for ( i=0; i < roadPieces; ++i )
 		    	{
 		        	short shortParam;        	
 		        	ClippedSprite mutant;
@@ -507,7 +507,7 @@ public class Level
 	        		
 		        	j++;
 	        		
-		        	levelData.enemies[spriteCount] = mutant;
+		        	levelData.roadPieces[spriteCount] = mutant;
 		        	spriteCount++;
 		        	mutant = null;
 		    	}	        
@@ -545,19 +545,19 @@ public class Level
 		
 		n = -1;
 		
-		if(levelData.collisionGrid != null)
+		if(levelData.lanes != null)
 		{
 			// Sorts each lane's actor indices by ascending posX by swapping in place. The loop
 			// assumes every lane row was filled by at least one actor.
-			for(i = 0; i < levelData.collisionGrid.length; ++i)
-				for(j = 0; j < levelData.collisionGrid[i].length; ++j)																															
-					for(k = j; k < levelData.collisionGrid[i].length; ++k)
+			for(i = 0; i < levelData.lanes.length; ++i)
+				for(j = 0; j < levelData.lanes[i].length; ++j)																															
+					for(k = j; k < levelData.lanes[i].length; ++k)
 					{
-						if(levelData.actors[levelData.collisionGrid[i][j]].posX > levelData.actors[levelData.collisionGrid[i][k]].posX)
+						if(levelData.actors[levelData.lanes[i][j]].posX > levelData.actors[levelData.lanes[i][k]].posX)
 						{
-							m = levelData.collisionGrid[i][j];
-							levelData.collisionGrid[i][j] = levelData.collisionGrid[i][k];
-							levelData.collisionGrid[i][k] = m;
+							m = levelData.lanes[i][j];
+							levelData.lanes[i][j] = levelData.lanes[i][k];
+							levelData.lanes[i][k] = m;
 						}
 					}
 		
@@ -565,9 +565,9 @@ public class Level
 			// Respaces each lane so every actor sits 38 pixels right of the one before it: the
 			// 35-pixel actor size plus a gap of 3. For example, if the first actor is at 100, the
 			// next go to 138 and 176.
-			for(i = 0; i < levelData.collisionGrid.length; ++i)
-				for(j = 0; j < levelData.collisionGrid[i].length - 1; ++j)
-					levelData.actors[levelData.collisionGrid[i][j+1]].posX = levelData.actors[levelData.collisionGrid[i][j]].posX+35+3;
+			for(i = 0; i < levelData.lanes.length; ++i)
+				for(j = 0; j < levelData.lanes[i].length - 1; ++j)
+					levelData.actors[levelData.lanes[i][j+1]].posX = levelData.actors[levelData.lanes[i][j]].posX+35+3;
 		}
 		
 		dis = null;
@@ -579,16 +579,16 @@ public class Level
 		int min = 0, id = 0;
 		boolean found = false;
 		
-		if(levelData.collisionGrid == null)
+		if(levelData.lanes == null)
 			return;		
 		
 		// Picks the first lane whose leading actor overlaps any piece of this group. This needs
 		// each lane row to hold at least one index.
-		for(i = 0; i < levelData.collisionGrid.length; ++i)
+		for(i = 0; i < levelData.lanes.length; ++i)
 		{			
 			for(j = start; j < count + start; ++j)
 			{
-				if(levelData.actors[levelData.collisionGrid[i][0]].collidesWith(levelData.enemies[j]))
+				if(levelData.actors[levelData.lanes[i][0]].collidesWith(levelData.roadPieces[j]))
 				{
 					id = i;
 					found = true;
@@ -605,26 +605,26 @@ public class Level
 			// Counts the waypoint pieces: kinds 0, 2, 3 and 5, or pieces that overhang either
 			// level edge. The fill loop below must use the same test, so the array size matches.
 			for(j = start; j < count + start; ++j)
-				if(levelData.enemies[j].scale == 0 ||  levelData.enemies[j].scale == 3 || levelData.enemies[j].scale == 5 || levelData.enemies[j].scale == 2 || levelData.enemies[j].posX < 0 || (levelData.enemies[j].posX + levelData.enemies[j].width) > levelWidth)
+				if(levelData.roadPieces[j].scale == 0 ||  levelData.roadPieces[j].scale == 3 || levelData.roadPieces[j].scale == 5 || levelData.roadPieces[j].scale == 2 || levelData.roadPieces[j].posX < 0 || (levelData.roadPieces[j].posX + levelData.roadPieces[j].width) > levelWidth)
 					min++;
 			
 			int [] base1 = new int[min];
 			min = 0;
 			
 			for(j = start; j < count + start; ++j)        		
-				if(levelData.enemies[j].scale == 0 ||  levelData.enemies[j].scale == 3 || levelData.enemies[j].scale == 5 || levelData.enemies[j].scale == 2 || levelData.enemies[j].posX < 0 || (levelData.enemies[j].posX + levelData.enemies[j].width) > levelWidth)
+				if(levelData.roadPieces[j].scale == 0 ||  levelData.roadPieces[j].scale == 3 || levelData.roadPieces[j].scale == 5 || levelData.roadPieces[j].scale == 2 || levelData.roadPieces[j].posX < 0 || (levelData.roadPieces[j].posX + levelData.roadPieces[j].width) > levelWidth)
 				{
-					int xParam = levelData.enemies[j].posX;        			
-					int yParam = levelData.enemies[j].posY;
+					int xParam = levelData.roadPieces[j].posX;        			
+					int yParam = levelData.roadPieces[j].posY;
 					
 	    			// Overhanging pieces are treated as kind 0 on the left and kind 2 on the
 	    			// right, and are clamped to the level edge.
 	    			if(xParam < 0)
 	    				i = 0;
-	    			else if((xParam + levelData.enemies[j].width) >= levelWidth)
+	    			else if((xParam + levelData.roadPieces[j].width) >= levelWidth)
 	    				i = 2;
 	    			else
-	    				i = levelData.enemies[j].scale;
+	    				i = levelData.roadPieces[j].scale;
 	    			
 	    			switch(i)
 		        	{
@@ -633,7 +633,7 @@ public class Level
 		        			yParam += 10;
 		        			break;
 		        		case 2:
-		        			xParam = (xParam + levelData.enemies[j].width) >= levelWidth ? levelWidth : (xParam + 10);
+		        			xParam = (xParam + levelData.roadPieces[j].width) >= levelWidth ? levelWidth : (xParam + 10);
 		        			yParam += 10;
 		        			break;
 		        		case 3:
@@ -656,11 +656,11 @@ public class Level
 			
 			// Every actor in the matched lane shares the same path array and is switched to state
 			// 5.
-			for(i = 0; i < levelData.collisionGrid[id].length; ++i)
+			for(i = 0; i < levelData.lanes[id].length; ++i)
 			{
-				((Helicopter) levelData.actors[levelData.collisionGrid[id][i]]).setPath(base1);
-				levelData.actors[levelData.collisionGrid[id][i]].alive = true;
-				levelData.actors[levelData.collisionGrid[id][i]].state = 5;
+				((Helicopter) levelData.actors[levelData.lanes[id][i]]).setPath(base1);
+				levelData.actors[levelData.lanes[id][i]].onPath = true;
+				levelData.actors[levelData.lanes[id][i]].state = 5;
 			}
 			
 			base1 = null;

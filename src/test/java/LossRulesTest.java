@@ -8,7 +8,7 @@ public class LossRulesTest {
     public void theConvoyPastTheLeftEdgeLosesTheLevel() {
         GameScreen game = Host.newGame();
         Host.nextStage(game);
-        Host.locked(() -> game.world.actors[game.world.collisionGrid[0][0]].posX = -30);
+        Host.locked(() -> game.world.actors[game.world.lanes[0][0]].posX = -30);
         Host.waitFor("the failure screen", () -> Host.number(game, "transition") < 0);
     }
 

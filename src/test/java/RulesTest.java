@@ -45,9 +45,9 @@ public class RulesTest {
     public void levelOneLoadsItsLaneSortedAndSpacedOnTheRoadWithFourPages() {
         Host.locked(() -> {
             assertEquals(4, game.textPages.length);
-            assertEquals(35, game.world.enemies.length);
-            assertEquals(1, game.world.collisionGrid.length);
-            int[] lane = game.world.collisionGrid[0];
+            assertEquals(35, game.world.roadPieces.length);
+            assertEquals(1, game.world.lanes.length);
+            int[] lane = game.world.lanes[0];
             assertEquals(2, lane.length);
             Actor first = game.world.actors[lane[0]];
             Actor second = game.world.actors[lane[1]];
@@ -55,7 +55,7 @@ public class RulesTest {
             assertEquals(438, second.posX);
             for (Actor actor : new Actor[] {first, second}) {
                 assertEquals(5, actor.state);
-                assertTrue(actor.alive);
+                assertTrue(actor.onPath);
             }
         });
     }
