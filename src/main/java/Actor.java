@@ -12,7 +12,7 @@ public class Actor extends Sprite
     public long lastFireTime;
     public int fireDelay = 1000;
     public byte step;
-    public byte frame2;
+    public byte stripRow;
     public byte offset;
     public boolean onPath;
     public int targetX, targetY;
@@ -41,9 +41,9 @@ public class Actor extends Sprite
      * Sets which row of the image to be shown.
      * @param frame  Zero-based index of the row.
      */
-    public void setFrame2(byte frame)
+    public void setStripRow(byte frame)
     {
-        frame2 = frame;
+        stripRow = frame;
     }
 
     /** Sets the position offset for the alternate image. */
@@ -156,14 +156,14 @@ public class Actor extends Sprite
     public void drawAlt(Graphics gr)
     {
         // Clips to one cell. The translation selects the strip column by direction and the row by
-        // frame2, so columns must follow the direction codes. offset shifts the picture right and
-        // up.
+        // stripRow, so columns must follow the direction codes. offset shifts the picture right
+        // and up.
         gr.setClip(posX + offset, posY - offset, width, height);
-        gr.translate(-direction * width, -frame2 * height);
+        gr.translate(-direction * width, -stripRow * height);
         gr.drawImage(altImage, posX + offset, posY - offset, Graphics.TOP
                 | Graphics.LEFT);
         // Undoes the translation; the clip is left as set.
-        gr.translate(direction * width, frame2 * height);
+        gr.translate(direction * width, stripRow * height);
     }
 
     /**
@@ -173,9 +173,9 @@ public class Actor extends Sprite
     public void draw(Graphics gr)
     {
         gr.setClip(posX, posY, width, height);
-        gr.translate(-direction * width, -frame2 * height);
+        gr.translate(-direction * width, -stripRow * height);
         gr.drawImage(image, posX, posY, Graphics.TOP | Graphics.LEFT);
-        gr.translate(direction * width, frame2 * height);
+        gr.translate(direction * width, stripRow * height);
     }
 
     /** Updates the position of the actor. */

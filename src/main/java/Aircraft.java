@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Image;
 public class Aircraft extends Actor {
    
 	// Rotor image (two frames side by side)
-	public Image image2;
+	public Image rotorImage;
 
 	// Current rotor frame (0 or 1)
-	public byte frame3;
+	public byte rotorFrame;
 
 	// Rotor offsets
 	public byte offsetX,offsetY;
 	
 	/* Rotor frame width and height */
-	public byte halfWidth, height2;
+	public byte halfWidth, rotorHeight;
 
 	/* Drawing sprite parts coordinates */
 	public int drawX, drawY;
@@ -22,13 +22,13 @@ public class Aircraft extends Actor {
 	/* Alternates the side rockets are launched from */
 	private boolean flipped;
 
-	public void setImage2(Image i) {
+	public void setRotorImage(Image i) {
 
-		image2=i;
+		rotorImage=i;
 		// The image holds two frames side by side, so one frame is half its width; a 40-pixel-wide
 		// image gives halfWidth 20.
-		halfWidth=(byte) (image2.getWidth()/2);
-		height2=(byte) image2.getHeight();
+		halfWidth=(byte) (rotorImage.getWidth()/2);
+		rotorHeight=(byte) rotorImage.getHeight();
 	}
 	
 	public void setPosition(int x, int y) {
@@ -227,7 +227,7 @@ public class Aircraft extends Actor {
 				break;
 			case 6:
 				drawX = posX + (width - halfWidth) / 2;
-				drawY = posY + height - height2 - offsetX;
+				drawY = posY + height - rotorHeight - offsetX;
 				break;
 			case 1:
 				drawX = posX + offsetY;
@@ -235,33 +235,33 @@ public class Aircraft extends Actor {
 				break;
 			case 5:
 				drawX = posX + width - halfWidth - offsetY;
-				drawY = posY + height - height2 - offsetY;
+				drawY = posY + height - rotorHeight - offsetY;
 				break;
 			case 7:
 				drawX = posX + offsetY;
-				drawY = posY + height - height2 - offsetY;
+				drawY = posY + height - rotorHeight - offsetY;
 				break;
 			case 4:
 				drawX = posX + width - halfWidth - offsetX;
-				drawY = posY + (height - height2) / 2;
+				drawY = posY + (height - rotorHeight) / 2;
 				break;
 			case 0:
 				drawX = posX + offsetX;
-				drawY = posY + (height - height2) / 2;
+				drawY = posY + (height - rotorHeight) / 2;
 				break;
 		}
 		
 		// Select frame and draw rotor at frame position
-		g.setClip(drawX,drawY, halfWidth, height2);
+		g.setClip(drawX,drawY, halfWidth, rotorHeight);
 		// Shifting left by one frame width puts frame 1 under the clip; frame 0 needs no shift.
-		g.translate(-(frame3 * halfWidth), 0);
-		g.drawImage(image2, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+		g.translate(-(rotorFrame * halfWidth), 0);
+		g.drawImage(rotorImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 		// Undoes the shift so later drawing with this Graphics is not offset.
-		g.translate((frame3 * halfWidth), 0);
+		g.translate((rotorFrame * halfWidth), 0);
 	
 		// Advances the frame on every draw, so the frames alternate 0, 1, 0.
-		frame3++;
-		if (frame3 >= 2)
-			frame3 = 0;
+		rotorFrame++;
+		if (rotorFrame >= 2)
+			rotorFrame = 0;
 	}
 }

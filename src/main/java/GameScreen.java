@@ -52,9 +52,9 @@ public class GameScreen extends Canvas
     this.world.level = new Level("/fon.png");
     this.world.player = new Chaser(Level.sprites[9]);
     this.world.player.setAltImage(Level.overlays[0]);
-    this.world.player.setImage2(Level.overlays[3]);
+    this.world.player.setRotorImage(Level.overlays[3]);
     this.world.player.setSize(35, 35);
-    this.world.player.setFrame2((byte)3);
+    this.world.player.setStripRow((byte)3);
     this.world.player.setSpeed(3);
     this.world.player.setOffset((byte)1, (byte)1);
     this.world.player.setFrame((byte)2);

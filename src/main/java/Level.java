@@ -279,7 +279,7 @@ public class Level
 	        				levelData.actors[spriteCount].setFullValue((byte)10);
 	        				levelData.actors[spriteCount].setFrame((byte) 3);
 	        			
-	        				((Aircraft)levelData.actors[spriteCount]).setImage2(overlays[3]);
+	        				((Aircraft)levelData.actors[spriteCount]).setRotorImage(overlays[3]);
 	        				
 	        				((Aircraft)levelData.actors[spriteCount]).setOffset((byte)3,(byte)3);
 	        				
@@ -292,7 +292,7 @@ public class Level
 	        				levelData.actors[spriteCount].setFullValue((byte)10);
 	        				levelData.actors[spriteCount].setFrame((byte) 3);
 	        				levelData.actors[spriteCount].setOffset((byte) 4);
-	        				levelData.actors[spriteCount].setFrame2((byte)1);
+	        				levelData.actors[spriteCount].setStripRow((byte)1);
 	        				break;
 	        			case 10: // anti-air gun
 	        				levelData.actors[spriteCount].setFullValue((byte)4);
@@ -306,7 +306,7 @@ public class Level
 	        				levelData.actors[spriteCount].setFullValue((byte)7);
 	        				levelData.actors[spriteCount].setFrame((byte) 3);
 	        				levelData.actors[spriteCount].setOffset((byte) 4);
-	        				levelData.actors[spriteCount].setFrame2((byte)2);
+	        				levelData.actors[spriteCount].setStripRow((byte)2);
 	        				break;
 	        		}
 	        	
