@@ -16,7 +16,7 @@ public class Actor extends Sprite
     public byte offset;
     public boolean onPath;
     public int targetX, targetY;
-    public byte flag;
+    public byte shotsLeft;
 
     /** Constructs an empty actor. */
     public Actor()

@@ -57,10 +57,10 @@ public class Aircraft extends Actor {
 		int bpx=0, bpy=0;
 		byte bpv=0, bulletSpeed;
 
-		// Only flag 2 or 3 pushes the bullet start outward by speed*(flag-1) pixels; for example
-		// speed 4 with flag 3 gives 8. Any other flag gives 0.
-		if(flag==2 || flag==3)
-			bpv=(byte)(speed*(flag-1));
+		// Only shotsLeft 2 or 3 pushes the bullet start outward by speed*(shotsLeft-1) pixels; for
+		// example speed 4 with shotsLeft 3 gives 8. Any other count gives 0.
+		if(shotsLeft==2 || shotsLeft==3)
+			bpv=(byte)(speed*(shotsLeft-1));
 
 		switch (direction) {
 			case 4:

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One template instance holds the shared size and speed copied into each spawned bullet. state2 is
- * -1 while flying, then counts explosion frames from 0.
+ * One template instance holds the shared size and speed copied into each spawned bullet.
+ * explosionFrame is -1 while flying, then counts explosion frames from 0.
  */
 public class Bullet extends Actor {
    public static Image explosionImage;
@@ -20,7 +20,7 @@ public class Bullet extends Actor {
    public static int explosionWidth;
    public static int explosionHeight;
    public byte side;
-   private byte state2;
+   private byte explosionFrame;
    private boolean friendly;
    private byte lifetime;
    private boolean animFlip;
@@ -28,11 +28,11 @@ public class Bullet extends Actor {
    private byte delay;
 
    public Bullet() {
-      this.state2 = -1;
+      this.explosionFrame = -1;
    }
 
    public Bullet(String bulletPath, String flamePath, String explosionPath) {
-      this.state2 = -1;
+      this.explosionFrame = -1;
 
       try {
          bulletImage = Image.createImage(bulletPath);
@@ -109,13 +109,13 @@ public class Bullet extends Actor {
          for(int index = 0; index < activeCount; ++index) {
             Bullet bullet = (Bullet)elements[index];
             if(bullet.friendly) {
-               // Shows explosion frame state2, shifted by frameOffset. For example, an offset of 3
-               // frames and state2 1 show frame 4.
-               if(bullet.state2 >= 0) {
+               // Shows explosionFrame, shifted by frameOffset. For example, an offset of 3
+               // frames and explosionFrame 1 show frame 4.
+               if(bullet.explosionFrame >= 0) {
                   graphics.setClip(bullet.posX, bullet.posY, explosionWidth, explosionHeight);
-                  graphics.translate(-(bullet.state2 * explosionWidth + bullet.frameOffset), 0);
+                  graphics.translate(-(bullet.explosionFrame * explosionWidth + bullet.frameOffset), 0);
                   graphics.drawImage(explosionImage, bullet.posX, bullet.posY, Graphics.TOP | Graphics.LEFT);
-                  graphics.translate(bullet.state2 * explosionWidth + bullet.frameOffset, 0);
+                  graphics.translate(bullet.explosionFrame * explosionWidth + bullet.frameOffset, 0);
                } else {
                   // The flame is drawn on every other draw, offset behind the bullet by a
                   // per-direction amount.
@@ -171,8 +171,8 @@ public class Bullet extends Actor {
 
    public void move() {
       // Once exploding, a bullet stops moving and only advances frames.
-      if(this.state2 >= 0) {
-         ++this.state2;
+      if(this.explosionFrame >= 0) {
+         ++this.explosionFrame;
       } else if(this.friendly) {
          int savedSpeed = this.speed;
          this.speed = stepSize;
@@ -199,25 +199,25 @@ public class Bullet extends Actor {
          for(int index = 0; index < activeCount; ++index) {
             Bullet bullet = (Bullet)elements[index];
             // Friendly bullets go after two explosion frames. Others go as soon as they hit.
-            if(bullet.friendly && bullet.state2 >= 2 || !bullet.friendly && bullet.state2 == 0) {
+            if(bullet.friendly && bullet.explosionFrame >= 2 || !bullet.friendly && bullet.explosionFrame == 0) {
                // Dead bullets are collected and removed after the loop, so indices stay valid
                // while iterating.
                deadBullets.addElement(bullet);
             } else {
                bullet.move();
                // Collisions are checked only while flying and once delay has run out.
-               if(bullet.state2 < 0 && bullet.delay <= 0) {
+               if(bullet.explosionFrame < 0 && bullet.delay <= 0) {
                   if(bullet.lifetime <= 0 && !bullet.friendly) {
                      deadBullets.addElement(bullet);
                   } else if(!world.level.isInside(bullet.posX, bullet.posY, bullet.width, bullet.height, bullet.width, bullet.height)) {
                      deadBullets.addElement(bullet);
                   } else if(bullet.lifetime > 0 && bullet.side > 0 && world.player != null && world.player.state < 8 && bullet.collidesWith(world.player)) {
                      world.player.value -= bullet.friendly?4:1;
-                     bullet.state2 = 0;
-                     // Vibration starts only when turnFlag is 0, which is then set to 2.
-                     if(world.player.turnFlag == 0) {
+                     bullet.explosionFrame = 0;
+                     // Vibration starts only when vibrationTimer is 0, which is then set to 2.
+                     if(world.player.vibrationTimer == 0) {
                         Vibrator.triggerVibrator(100);
-                        world.player.turnFlag = 2;
+                        world.player.vibrationTimer = 2;
                      }
 
                      if(world.player.value <= 0) {
@@ -232,7 +232,7 @@ public class Bullet extends Actor {
                            for(int column = 0; column < world.lanes[row].length; ++column) {
                               if(world.actors[world.lanes[row][column]] != null && (world.actors[world.lanes[row][column]].anchor == GameScreen.getInstance().stage || world.actors[world.lanes[row][column]].anchor == -1) && bullet.lifetime > 0 && bullet.side == 0 && world.actors[world.lanes[row][column]].state < 8 && bullet.collidesWith(world.actors[world.lanes[row][column]])) {
                                  world.actors[world.lanes[row][column]].value -= bullet.friendly?4:1;
-                                 bullet.state2 = 0;
+                                 bullet.explosionFrame = 0;
                                  if(world.actors[world.lanes[row][column]].value <= 0) {
                                     world.actors[world.lanes[row][column]].state = 8;
                                     world.actors[world.lanes[row][column]].createChildren();
@@ -241,13 +241,13 @@ public class Bullet extends Actor {
                               }
                            }
 
-                           if(bullet.state2 == 0) {
+                           if(bullet.explosionFrame == 0) {
                               break;
                            }
                         }
                      }
 
-                     if(bullet.state2 < 0) {
+                     if(bullet.explosionFrame < 0) {
                         Object[] entries = world.map.getElementData();
                         hitKind = 0;
                         int size = world.map.size();
@@ -274,7 +274,7 @@ public class Bullet extends Actor {
                            } else if(bullet.lifetime > 0 && bullet.side == 0 && kind >= 8 && kind <= 11 && world.actors[slot] != null) {
                               if(world.actors[slot].state < 8 && bullet.collidesWith(world.actors[slot])) {
                                  world.actors[slot].value -= bullet.friendly?4:1;
-                                 bullet.state2 = 0;
+                                 bullet.explosionFrame = 0;
                                  if(world.actors[slot].value <= 0) {
                                     world.actors[slot].state = 8;
                                     world.actors[slot].createChildren();
@@ -282,7 +282,7 @@ public class Bullet extends Actor {
                                  break;
                               }
                            } else if(bullet.lifetime > 0 && (bullet.friendly || bullet.side == 1) && kind >= 0 && kind <= 7 && kind != 5 && kind != 4 && kind != 3 && world.sprites[slot] != null && world.sprites[slot].state < 8 && bullet.collidesWith(world.sprites[slot])) {
-                              bullet.state2 = 0;
+                              bullet.explosionFrame = 0;
                               world.sprites[slot].value -= bullet.friendly?4:1;
                               if(world.sprites[slot].value <= 0) {
                                  world.sprites[slot].state = 8;
@@ -299,7 +299,7 @@ public class Bullet extends Actor {
                      // and no hit spawns debris. At exactly 0 the obstacle scan runs without
                      // exploding.
                      if(bullet.lifetime < 0) {
-                        bullet.state2 = 0;
+                        bullet.explosionFrame = 0;
                         if(hitKind == 2) {
                            bullet.frameOffset = (byte)(explosionWidth * 3);
                         } else if(hitKind == 0) {
@@ -308,7 +308,7 @@ public class Bullet extends Actor {
                      }
 
                      // The crash sound starts only while the musicPlayer slot is empty.
-                     if(bullet.state2 == 0 && bullet.friendly && game.musicPlayer == null) {
+                     if(bullet.explosionFrame == 0 && bullet.friendly && game.musicPlayer == null) {
                         (new SoundPlayer(false)).start();
                      }
                   }

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Image;
 public class Chaser extends Aircraft {
    public boolean isClear = false;
 
-   public byte turnFlag;
+   public byte vibrationTimer;
 
    public Chaser() {
-      this.turnFlag = 0;
+      this.vibrationTimer = 0;
    }
 
    public Chaser(Image image) {
       super(image);
-      this.turnFlag = 0;
+      this.vibrationTimer = 0;
    }
 
    // scrolls the view along the current direction and keeps it inside the level
-   private void nudgePlayer(int amount) {
+   private void scrollView(int amount) {
       switch(this.direction) {
       case 0:
          world.level.scrollX -= amount;
@@ -73,7 +73,7 @@ public class Chaser extends Aircraft {
    public boolean stepAi() {
       boolean turned = false;
       boolean slowed = false;
-      // Step is signed: positive when facing forward, negative when facing backward. nudgePlayer
+      // Step is signed: positive when facing forward, negative when facing backward. scrollView
       // uses it as is.
       int step = this.facingForward?this.speed:-this.speed;
       byte savedDirection = this.direction;
@@ -116,13 +116,13 @@ public class Chaser extends Aircraft {
          this.direction = this.facingForward?(byte)6:(byte)2;
       }
 
-      // nudgePlayer reads this.direction, so the temporary direction must stand during the call
+      // scrollView reads this.direction, so the temporary direction must stand during the call
       // and be restored right after. The view scrolls by step minus one toward the facing, e.g. 4
       // gives 3 and -4 gives -3. Step ends unchanged.
       if(turned) {
          turned = false;
          int adjusted = step - (this.facingForward?1:-1);
-         this.nudgePlayer(adjusted);
+         this.scrollView(adjusted);
          this.direction = savedDirection;
          step = adjusted + (this.facingForward?1:-1);
       }
@@ -162,7 +162,7 @@ public class Chaser extends Aircraft {
          if(turned) {
             turned = false;
             int adjusted = step - (this.facingForward?2:-1);
-            this.nudgePlayer(adjusted);
+            this.scrollView(adjusted);
             this.direction = savedDirection;
             step = adjusted + (this.facingForward?2:-1);
          }
@@ -205,7 +205,7 @@ public class Chaser extends Aircraft {
 
       // The view follows only a move that stood. Step already includes the near-target reduction.
       if(!turned) {
-         this.nudgePlayer(step);
+         this.scrollView(step);
       }
 
       if(nearTarget) {

@@ -444,13 +444,13 @@ public class GameScreen extends Canvas
       this.targets[2] = 0;
       this.targets[3] = 0;
     }
-    // flag counts the shots left in a burst, and one bullet leaves per tick. The lock is shared
+    // shotsLeft counts down a burst, and one bullet leaves per tick. The lock is shared
     // with keyPressed, which fires from the event thread.
-    if ((this.world.player != null) && (this.world.player.flag > 0)) {
+    if ((this.world.player != null) && (this.world.player.shotsLeft > 0)) {
       synchronized (this.world.spriteCache) {
         this.world.player.fireBullet((byte)0, false);
       }
-      this.world.player.flag--;
+      this.world.player.shotsLeft--;
     }
 
     if (this.world.lanes != null) {
@@ -558,13 +558,13 @@ public class GameScreen extends Canvas
           // Once the fire delay has passed, start a 3-shot burst. Otherwise spend one shot per
           // tick.
           if (this.world.actors[lastInd].lastFireTime + this.world.actors[lastInd].fireDelay < uptime) {
-            this.world.actors[lastInd].flag = 3;
+            this.world.actors[lastInd].shotsLeft = 3;
             this.world.actors[lastInd].lastFireTime = uptime;
-          } else if (this.world.actors[lastInd].flag > 0) {
+          } else if (this.world.actors[lastInd].shotsLeft > 0) {
             synchronized (this.world.spriteCache) {
               this.world.actors[lastInd].fireBullet((byte)2, false);
             }
-            this.world.actors[lastInd].flag--;
+            this.world.actors[lastInd].shotsLeft--;
           }
         } else if (this.world.actors[lastInd].collidesWith(this.viewport))
         {
@@ -572,14 +572,14 @@ public class GameScreen extends Canvas
           {
             if (this.world.actors[lastInd].lastFireTime + this.world.actors[lastInd].fireDelay < uptime) {
               // Type 8 bursts 3 shots and type 10 one.
-              this.world.actors[lastInd].flag = ((byte)(type == 8 ? 3 : 1));
+              this.world.actors[lastInd].shotsLeft = ((byte)(type == 8 ? 3 : 1));
 
               this.world.actors[lastInd].lastFireTime = uptime;
-            } else if (this.world.actors[lastInd].flag > 0) {
+            } else if (this.world.actors[lastInd].shotsLeft > 0) {
               synchronized (this.world.spriteCache) {
                 this.world.actors[lastInd].fireBullet((byte)2, false);
               }
-              this.world.actors[lastInd].flag--;
+              this.world.actors[lastInd].shotsLeft--;
             }
           }
 
@@ -719,8 +719,8 @@ public class GameScreen extends Canvas
         this.world.player.stepAi();
       }
 
-      if (this.world.player.turnFlag > 0) {
-        this.world.player.turnFlag--;
+      if (this.world.player.vibrationTimer > 0) {
+        this.world.player.vibrationTimer--;
       }
       this.viewport.setPosition(this.world.level.scrollX, this.world.level.scrollY);
 
@@ -908,13 +908,13 @@ public class GameScreen extends Canvas
       switch (key) {
       case -62:
       case Canvas.KEY_NUM6:
-        if ((this.world.player != null) && (this.world.player.flag == 0)) {
+        if ((this.world.player != null) && (this.world.player.shotsLeft == 0)) {
           this.world.player.turn(!flyForward);
         }
         break;
       case -61:
       case Canvas.KEY_NUM4:
-        if ((this.world.player != null) && (this.world.player.flag == 0)) {
+        if ((this.world.player != null) && (this.world.player.shotsLeft == 0)) {
           this.world.player.turn(flyForward);
         }
         break;
@@ -938,7 +938,7 @@ public class GameScreen extends Canvas
             this.world.player.lastFireTime = uptime;
             // Start a 3-shot burst that updateGame fires one per tick, but only if fireDelay has
             // passed since the last shot.
-            this.world.player.flag = 3;
+            this.world.player.shotsLeft = 3;
             if (this.sfxPlayer == null)
               new SoundPlayer(true).start();
           }

@@ -106,7 +106,7 @@ public class Sprite {
     }
 
     /**
-     * Draws a bar rectWidth pixels wide: the first isEmpty pixels are green and the rest red.
+     * Draws a bar rectWidth pixels wide: the first filled pixels are green and the rest red.
      * Lengths and offsets depend on type.
      */
     public void drawMeter(Graphics g) {
@@ -115,38 +115,38 @@ public class Sprite {
         int rectHeight = 3;
         int meterX = 0;
         int meterY = 0;
-        byte isEmpty = 0;
+        byte filled = 0;
         switch (type) {
             case 0:
             case 1:
                 rectWidth = (byte) (maxValue * 5);
-                isEmpty = (byte) (value * 5);
+                filled = (byte) (value * 5);
                 break;
             case 12:
                 rectWidth = (byte) (width * 2 - 8);
                 // Type 12 scales with width. Width 40 gives rectWidth 72, and value 5 of maxValue
                 // 10 fills 36.
-                isEmpty = (byte) (rectWidth * value / maxValue);
+                filled = (byte) (rectWidth * value / maxValue);
                 // A fill below 2 is raised by 2, so some green always shows.
-                if (isEmpty < 2)
-                    isEmpty = (byte) (isEmpty + 2);
+                if (filled < 2)
+                    filled = (byte) (filled + 2);
                 break;
             case 7:
                 rectWidth = (byte) (maxValue * 8);
-                isEmpty = (byte) (value * 8);
+                filled = (byte) (value * 8);
                 break;
             case 8:
                 rectWidth = (byte) (maxValue * 3);
-                isEmpty = (byte) (value * 3);
+                filled = (byte) (value * 3);
                 break;
             case 9:
             case 11:
                 rectWidth = (byte) (maxValue * 3);
-                isEmpty = (byte) (value * 3);
+                filled = (byte) (value * 3);
                 break;
             case 10:
                 rectWidth = (byte) (maxValue * 3);
-                isEmpty = (byte) (value * 3);
+                filled = (byte) (value * 3);
                 break;
         }
         switch (type) {
@@ -181,13 +181,13 @@ public class Sprite {
                 break;
         }
         // A negative value would give a negative fill length, so it is clamped to 0.
-        if (isEmpty < 0)
-            isEmpty = 0;
+        if (filled < 0)
+            filled = 0;
         g.drawRect(meterX - 1, meterY - 1, rectWidth, rectHeight);
         g.setColor(0x00FF00);
-        g.fillRect(meterX, meterY, isEmpty - 1, rectHeight - 1);
+        g.fillRect(meterX, meterY, filled - 1, rectHeight - 1);
         g.setColor(0xFF0000);
-        g.fillRect(meterX + isEmpty, meterY, rectWidth - isEmpty - 1, rectHeight - 1);
+        g.fillRect(meterX + filled, meterY, rectWidth - filled - 1, rectHeight - 1);
         g.setColor(prevColor);
     }
 

@@ -103,7 +103,7 @@ public class PlayTest {
         Host.waitFor("a hit", () -> player.value < 80);
         Host.locked(() -> {
             assertEquals(79, player.value);
-            assertEquals(1, player.turnFlag);
+            assertEquals(1, player.vibrationTimer);
         });
     }
 
