@@ -8,9 +8,9 @@ public class GameScreen extends Canvas
   public GameWorld world;
   private static GameScreen instance = null;
   private Thread gameThread;
-  private boolean inMenu = true;
+  private boolean showingIntro = true;
   private byte transition;
-  private boolean showHitboxes = true;
+  private boolean showHud = true;
   private byte phase;
   private long elapsedTime;
   private byte fireCharge = 0;
@@ -29,7 +29,7 @@ public class GameScreen extends Canvas
   public Player sfxPlayer;
   public byte[][] textPages;
   private Sprite cullArea;
-  private byte pageCount;
+  private byte lineCount;
   private byte lives = 3;
   public short drawStart = 0;
   public int lastLevel = 3;
@@ -177,7 +177,7 @@ public class GameScreen extends Canvas
 
     // (width - 20) / 7 glyphs fit per line. Width 240 gives 31, so 100 glyphs need 100 / 31 + 1 =
     // 4 lines. An exact multiple adds a line with no glyphs.
-    this.pageCount = ((byte)(this.textPages[this.stage].length / ((this.width - 20) / 7) + 1));
+    this.lineCount = ((byte)(this.textPages[this.stage].length / ((this.width - 20) / 7) + 1));
 
     this.viewport.setPosition(this.world.level.scrollX, this.world.level.scrollY);
     this.world.player.setFullValue((byte)80);
@@ -773,7 +773,7 @@ public class GameScreen extends Canvas
           if (!this.ready) {
             this.ready = true;
           }
-          this.inMenu = true;
+          this.showingIntro = true;
           this.phase = ((byte)(this.phase + 1));
 
           // slow still holds the previous lap's value, which is true only after the countdown of a
@@ -782,7 +782,7 @@ public class GameScreen extends Canvas
           if ((slow) && (this.transition == 0)) {
             if (this.stage < this.textPages.length - 1) {
               this.stage = ((byte)(this.stage + 1));
-              this.pageCount = ((byte)(this.textPages[this.stage].length / ((this.width - 20) / 7) + 1));
+              this.lineCount = ((byte)(this.textPages[this.stage].length / ((this.width - 20) / 7) + 1));
             }
 
             System.gc();
@@ -790,7 +790,7 @@ public class GameScreen extends Canvas
             refreshVisibleSprites();
           }
         } else if (this.phase == -1) {
-          this.inMenu = false;
+          this.showingIntro = false;
           this.phase = ((byte)(this.phase - 1));
           if (this.ready) {
             this.ready = false;
@@ -896,7 +896,7 @@ public class GameScreen extends Canvas
         return;
       }
       // Any key on the intro screen starts play.
-      if (this.inMenu) {
+      if (this.showingIntro) {
         this.phase = -1;
         return;
       }
@@ -954,7 +954,7 @@ public class GameScreen extends Canvas
         }
         break;
       case Canvas.KEY_NUM1:
-        this.showHitboxes = (!this.showHitboxes);
+        this.showHud = (!this.showHud);
         break;
       case Canvas.KEY_NUM3:
         // KEY_NUM3 spends a full charge on a special shot.
@@ -1004,7 +1004,7 @@ public class GameScreen extends Canvas
   {
     Object[] mapData = null;
 
-    if (this.inMenu) {
+    if (this.showingIntro) {
       drawLevelIntro(g);
       return;
     }
@@ -1067,7 +1067,7 @@ public class GameScreen extends Canvas
           this.world.actors[ind].drawChildren(g);
         }
         g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
-        if (this.showHitboxes) {
+        if (this.showHud) {
           this.world.actors[ind].drawMeter(g);
         }
       }
@@ -1088,7 +1088,7 @@ public class GameScreen extends Canvas
           g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
         }
 
-        if ((this.showHitboxes) && ((type == 7) || (type == 1) || (type == 0)))
+        if ((this.showHud) && ((type == 7) || (type == 1) || (type == 0)))
         {
           this.world.sprites[ind].drawMeter(g);
         }
@@ -1113,7 +1113,7 @@ public class GameScreen extends Canvas
             }
 
             g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
-            if (this.showHitboxes)
+            if (this.showHud)
               this.world.actors[this.world.lanes[i][j]].drawMeter(g);
           }
         }
@@ -1144,7 +1144,7 @@ public class GameScreen extends Canvas
       }
 
       g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
-      if (this.showHitboxes) {
+      if (this.showHud) {
         this.world.actors[this.targetIndices[i]].drawMeter(g);
       }
     }
@@ -1154,7 +1154,7 @@ public class GameScreen extends Canvas
     }
     g.setClip(this.world.level.scrollX, this.world.level.scrollY, this.width, this.height);
 
-    if (this.showHitboxes) {
+    if (this.showHud) {
       if (this.world.player != null) {
         this.world.player.drawMeter(g);
       }
@@ -1394,9 +1394,9 @@ public class GameScreen extends Canvas
     menu.drawGlyphs(g, this.glyphs, this.glyphs.length, (this.width - this.glyphs.length * 7) / 2, this.height / 5 + 32, 0, true);
 
     int counter = 0;
-    // The text wraps into pageCount lines of charPerLine glyphs, 11 px apart, and the last line
+    // The text wraps into lineCount lines of charPerLine glyphs, 11 px apart, and the last line
     // takes what remains.
-    for (int j = 0; j < this.pageCount; j++) {
+    for (int j = 0; j < this.lineCount; j++) {
       int ind = 0;
       for (int i = counter; i < (counter + charPerLine < length ? counter + charPerLine : length); i++)
       {
