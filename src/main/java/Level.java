@@ -231,26 +231,26 @@ public class Level
 	        		// index array grows by one slot per actor, with the old entries copied over.
 	        		if(levelData.actors[spriteCount].type == 11 || levelData.actors[spriteCount].type == 9)
 	        		{
-	        			short temp1 = (short) dis.readUnsignedByte();
+	        			short lane = (short) dis.readUnsignedByte();
 	        		
-		        		if(temp1 != 255 && levelData.lanes != null)
+		        		if(lane != 255 && levelData.lanes != null)
 		        		{
-		        			((Helicopter) levelData.actors[spriteCount]).setLane(temp1);
+		        			((Helicopter) levelData.actors[spriteCount]).setLane(lane);
 		        		
-		        			if(levelData.lanes[temp1] == null)
-		        				levelData.lanes[temp1] = new int[1];
+		        			if(levelData.lanes[lane] == null)
+		        				levelData.lanes[lane] = new int[1];
 		        			else
 		        			{
-		        			 	int [] aux = new int[levelData.lanes[temp1].length+1];
+		        			 	int [] aux = new int[levelData.lanes[lane].length+1];
 		        			 	
 		        			 	for(m = 0; m < aux.length -1; ++m)
-		        			 		aux[m] = levelData.lanes[temp1][m];
+		        			 		aux[m] = levelData.lanes[lane][m];
 		        			 	
-		        			 	levelData.lanes[temp1] = null;
-		        			 	levelData.lanes[temp1] = aux;
+		        			 	levelData.lanes[lane] = null;
+		        			 	levelData.lanes[lane] = aux;
 		        			 	
 		        			}
-		        			levelData.lanes[temp1][levelData.lanes[temp1].length-1] = spriteCount;	
+		        			levelData.lanes[lane][levelData.lanes[lane].length-1] = spriteCount;	
 		        		}
 		      
 	        		}
@@ -410,7 +410,7 @@ public class Level
 		        for ( i=0; i < roadPieces; ++i )
 		    	{
 		        	short shortParam;        	
-		        	ClippedSprite mutant;
+		        	ClippedSprite piece;
         		
 		        	shortParam = (short) dis.readUnsignedByte();
         		
@@ -430,13 +430,13 @@ public class Level
 		        		shortParam = (short) dis.readUnsignedByte();	        		
 		        	}
 	        		
-		        	mutant = new ClippedSprite();
+		        	piece = new ClippedSprite();
         		
-		        	mutant.type = 13;
-		        	mutant.setImage(this.sprites[10]);
-		        	mutant.setShift((byte)(shortParam >> 4));
-		        	mutant.setScale((byte)(shortParam >> 4));
-		        	mutant.setDirection((byte)(this.sprites[10].getWidth()/6));
+		        	piece.type = 13;
+		        	piece.setImage(this.sprites[10]);
+		        	piece.setShift((byte)(shortParam >> 4));
+		        	piece.setScale((byte)(shortParam >> 4));
+		        	piece.setDirection((byte)(this.sprites[10].getWidth()/6));
 		        	
 		        	// The high nibble selects the road piece kind, which sets its width and
 		        	// height. The y nudges depend on the kind of the previous piece, held in temp,
@@ -474,7 +474,7 @@ public class Level
 		        				yParam += 1;	        					
 		        		}
 		        			        						        				
-		        		mutant.setExtraHeight((byte)2);
+		        		piece.setExtraHeight((byte)2);
 		        		break;
 		        	case 4:	        			
 		        		previousElementWidth = 12;
@@ -483,7 +483,7 @@ public class Level
 		        		if(j != 0 &&  (temp >> 4) == 4)
         					yParam += 12;
 		        		
-		        		mutant.setExtraHeight((byte)10);
+		        		piece.setExtraHeight((byte)10);
 		        		break;
 		        	case 5:
 		        		previousElementWidth = 22;
@@ -492,13 +492,13 @@ public class Level
 		        		if((temp >> 4) == 3)
 		        			yParam -= 13;				
 		        		
-		        		mutant.setExtraHeight((byte)17);
+		        		piece.setExtraHeight((byte)17);
 		        		break;		        		
 		        	default:
 		        	}
 	        		
-		        	mutant.setPosition((short) xParam, (short) yParam);        		
-		        	mutant.setSize(previousElementWidth, previousElementHeight);
+		        	piece.setPosition((short) xParam, (short) yParam);        		
+		        	piece.setSize(previousElementWidth, previousElementHeight);
 	        		
 		        	// Pieces in a group are laid left to right, each starting where the previous
 		        	// one ends.
@@ -507,9 +507,9 @@ public class Level
 	        		
 		        	j++;
 	        		
-		        	levelData.roadPieces[spriteCount] = mutant;
+		        	levelData.roadPieces[spriteCount] = piece;
 		        	spriteCount++;
-		        	mutant = null;
+		        	piece = null;
 		    	}	        
 			
 		    	updateGroup(n, j - n);
@@ -608,7 +608,7 @@ public class Level
 				if(levelData.roadPieces[j].scale == 0 ||  levelData.roadPieces[j].scale == 3 || levelData.roadPieces[j].scale == 5 || levelData.roadPieces[j].scale == 2 || levelData.roadPieces[j].posX < 0 || (levelData.roadPieces[j].posX + levelData.roadPieces[j].width) > levelWidth)
 					min++;
 			
-			int [] base1 = new int[min];
+			int [] path = new int[min];
 			min = 0;
 			
 			for(j = start; j < count + start; ++j)        		
@@ -648,8 +648,8 @@ public class Level
 	    			
 					// Packs each waypoint as x in the upper 16 bits and y in the lower. For
 					// example, x=120, y=40 gives 0x00780028.
-					base1[min] = (xParam << 16);
-					base1[min] |= yParam;
+					path[min] = (xParam << 16);
+					path[min] |= yParam;
 					
 					min++;
 				}
@@ -658,12 +658,12 @@ public class Level
 			// 5.
 			for(i = 0; i < levelData.lanes[id].length; ++i)
 			{
-				((Helicopter) levelData.actors[levelData.lanes[id][i]]).setPath(base1);
+				((Helicopter) levelData.actors[levelData.lanes[id][i]]).setPath(path);
 				levelData.actors[levelData.lanes[id][i]].onPath = true;
 				levelData.actors[levelData.lanes[id][i]].state = 5;
 			}
 			
-			base1 = null;
+			path = null;
 		}
 		
 	}
