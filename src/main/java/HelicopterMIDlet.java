@@ -74,18 +74,18 @@ public class HelicopterMIDlet extends MIDlet {
     }
     
     /**
-     * Shows the level entry or high score screen. 
+     * Shows the high score entry or list. 
      */
-    public void showLevel(int levelPassed) 
+    public void showLevel(int score) 
     {
         // -1 keeps the paused game so resumeGame can still return to it. Any other value drops the
         // game reference here without calling releaseGame.
-        if(levelPassed != -1 && gameScreen != null)
+        if(score != -1 && gameScreen != null)
         {
             gameScreen = null;
         }
 
-        levelScreen = new LevelCanvas(levelPassed);
+        levelScreen = new LevelCanvas(score);
         display.setCurrent(levelScreen);
     }
     

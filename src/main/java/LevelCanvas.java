@@ -5,13 +5,13 @@ public class LevelCanvas extends Canvas implements Runnable
 {
     /**
      * 0 means entering a new high-score entry and 1 means showing the score list. It also selects
-     * the status label in levelGlyphs.
+     * the status label in labelGlyphs.
      */
     private byte state = 1;
     private int screenWidth, screenHeight;
     private int[][] titleGlyphs;
-    private int[][] levelGlyphs;
-    private int[] levelValues;
+    private int[][] labelGlyphs;
+    private int[] nameGlyphs;
     private int cursorIndex;
     private int rowsPerPage;
     private boolean blink;
@@ -20,16 +20,16 @@ public class LevelCanvas extends Canvas implements Runnable
      * Upper bound of the 0..maxValue range each entry slot cycles through.
      */
     private byte maxValue = 30;
-    private int level = 0;
+    private int score = 0;
     private HighScoreStore scores;
     private int[][] scoreList;
-    private MenuCanvas font;
+    private MenuCanvas menu;
 
     /**
      * Constructs a LevelCanvas object.
      */
      
-    public LevelCanvas(int levelPassed)
+    public LevelCanvas(int score)
     {
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -41,30 +41,30 @@ public class LevelCanvas extends Canvas implements Runnable
                 8, 22,  0, 43,
                 16,  5, 10, 14,
                 16,  4, 14,  2};
-        levelGlyphs = new int[3][];
-        levelGlyphs[0] = new int[] {17, 14, 21, 16,  0, 13,  8, 18, 27};
-        levelGlyphs[1] = new int[] {13,  0,  7,  0, 4};
-        levelGlyphs[2] = new int[] {14, 23,  8, 17, 18,  8, 18, 27};
+        labelGlyphs = new int[3][];
+        labelGlyphs[0] = new int[] {17, 14, 21, 16,  0, 13,  8, 18, 27};
+        labelGlyphs[1] = new int[] {13,  0,  7,  0, 4};
+        labelGlyphs[2] = new int[] {14, 23,  8, 17, 18,  8, 18, 27};
         // Six editable slots. On save they become the first six ints of a seven-int record. A
         // start value above maxValue (43) goes to 30 on the first down press and to 0 on the first
         // up press.
-        levelValues = new int[] { 2, 0, 17, 30, 43, 43};
+        nameGlyphs = new int[] { 2, 0, 17, 30, 43, 43};
         // Number of 18 px rows that fit below the top third, less 13 px. Example: height 160 gives
         // (160 - 53 - 13) / 18 = 5 rows.
         rowsPerPage = (screenHeight - screenHeight / 3 - 13) / 18;
         // The menu screen supplies the glyph font and the background, so it must exist before this
         // screen is built.
-        font = HelicopterMIDlet.getInstance().menuScreen;
+        menu = HelicopterMIDlet.getInstance().menuScreen;
         try
         {
             scores = new HighScoreStore();
-            // Entry mode only when levelPassed is not -1 and is at least the score stored at index
+            // Entry mode only when score is not -1 and is at least the score stored at index
             // maxEntries. Otherwise the list is loaded straight away. Store failures are
             // swallowed.
-            if(scores.readScore(scores.maxEntries) <= levelPassed && levelPassed != -1)
+            if(scores.readScore(scores.maxEntries) <= score && score != -1)
             {
                 state = 0;
-                level = levelPassed;
+                this.score = score;
                 // This thread only drives the cursor blink while state is 0.
                 worker = new Thread(this);
                 worker.start();
@@ -93,7 +93,7 @@ public class LevelCanvas extends Canvas implements Runnable
                 // The numeric key and the raw key code trigger the same action.
                 case -62:
                     // The cursor wraps around the slot row in both directions.
-                    if(cursorIndex < levelValues.length - 1)
+                    if(cursorIndex < nameGlyphs.length - 1)
                     {
                         cursorIndex++;
                     }
@@ -110,46 +110,46 @@ public class LevelCanvas extends Canvas implements Runnable
                     }
                     else
                     {
-                        cursorIndex = levelValues.length - 1;
+                        cursorIndex = nameGlyphs.length - 1;
                     }
                 break;
                 case Canvas.KEY_NUM8:
                 case -60:
                     // Values above maxValue are clamped first. 0 wraps to maxValue.
-                    if(levelValues[cursorIndex]>maxValue)
+                    if(nameGlyphs[cursorIndex]>maxValue)
                     {
-                        levelValues[cursorIndex] = maxValue;
+                        nameGlyphs[cursorIndex] = maxValue;
                     }
-                    else if(levelValues[cursorIndex] > 0)
+                    else if(nameGlyphs[cursorIndex] > 0)
                     {
-                        levelValues[cursorIndex]--;
+                        nameGlyphs[cursorIndex]--;
                     }
                     else
                     {
-                        levelValues[cursorIndex] = maxValue;
+                        nameGlyphs[cursorIndex] = maxValue;
                     }
                 break;
                 case Canvas.KEY_NUM2:
                 case -59:
-                    if(levelValues[cursorIndex] < maxValue)
+                    if(nameGlyphs[cursorIndex] < maxValue)
                     {
-                        levelValues[cursorIndex]++;
+                        nameGlyphs[cursorIndex]++;
                     }
                     else
                     {
-                        levelValues[cursorIndex] = 0;
+                        nameGlyphs[cursorIndex] = 0;
                     }
                 break;
                 case -1:
-                    // Seven slots: the six slot values, then the level at index 6. This assumes
-                    // levelValues holds exactly six entries.
+                    // Seven slots: the six slot values, then the score at index 6. This assumes
+                    // nameGlyphs holds exactly six entries.
                     int[] newEntry = new int[7];
 
-                    for(int i = 0; i < levelValues.length; i ++)
+                    for(int i = 0; i < nameGlyphs.length; i ++)
                     {
-                        newEntry[i] = levelValues[i];
+                        newEntry[i] = nameGlyphs[i];
                     }
-                    newEntry[levelValues.length] = level;
+                    newEntry[nameGlyphs.length] = score;
                     try
                     {
                         scores.writeRecord(newEntry, scores.maxEntries+1);
@@ -204,7 +204,7 @@ public class LevelCanvas extends Canvas implements Runnable
                 
                     // Goes back to the menu, closes the store and drops the MIDlet's reference to
                     // this screen.
-                    HelicopterMIDlet.getInstance().display.setCurrent(font);
+                    HelicopterMIDlet.getInstance().display.setCurrent(menu);
                     try
                     {
                         scores.close();
@@ -253,7 +253,7 @@ public class LevelCanvas extends Canvas implements Runnable
         int lastElement;
         int[] scoreAscii = new int[7];
         //draw the heading
-        font.drawGlyphs(gr, titleGlyphs[1], titleGlyphs[1].length,
+        menu.drawGlyphs(gr, titleGlyphs[1], titleGlyphs[1].length,
                 (screenWidth - titleGlyphs[1].length * 8) / 2,
                 screenHeight / 5 - 5, 0, false);
         //draw the high scores
@@ -261,7 +261,7 @@ public class LevelCanvas extends Canvas implements Runnable
         {
             // The last element of a record is the score, so only the preceding ones are drawn as
             // the name.
-            font.drawGlyphs(gr, scoreList[i], scoreList[i].length - 1, 20,
+            menu.drawGlyphs(gr, scoreList[i], scoreList[i].length - 1, 20,
                     screenHeight * 3 / 10 + j * 18,
                     0, false);
             lastElement = 0;
@@ -279,7 +279,7 @@ public class LevelCanvas extends Canvas implements Runnable
                 scoreAscii[k] = scoreAscii[scoreAscii.length-lastElement + k];
             }
             // Right-aligned 20 px from the edge at 8 px per glyph.
-            font.drawGlyphs(gr, scoreAscii, lastElement,
+            menu.drawGlyphs(gr, scoreAscii, lastElement,
                     screenWidth - lastElement * 8 - 20,
                     screenHeight * 3 / 10 + j * 18,
                     0, false);
@@ -288,17 +288,17 @@ public class LevelCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Paints the list of levels.
+     * Paints the name entry.
      * @param gr  Graphics object associated with this Canvas.
      */
-    public void drawLevels(Graphics gr)
+    public void drawNameEntry(Graphics gr)
     {
         //draw the heading
-        font.drawGlyphs(gr, titleGlyphs[0], titleGlyphs[0].length,
+        menu.drawGlyphs(gr, titleGlyphs[0], titleGlyphs[0].length,
                 (screenWidth - titleGlyphs[0].length * 8) / 2,
                 screenHeight / 4, 0, false);
-        //draw the level number
-        int x = (screenWidth - levelValues.length * 8) / 2 - 16
+        //draw the name slots
+        int x = (screenWidth - nameGlyphs.length * 8) / 2 - 16
                 - 6, col = gr.getColor();
         // Boxes are spaced 15 px apart. Each is 13 px wide and runs from height/2 - 2 to height/2
         // + 16.
@@ -306,7 +306,7 @@ public class LevelCanvas extends Canvas implements Runnable
         // Light grey (0xCCCCCC) for the boxes and the cursor. The caller's colour is restored at
         // the end.
         gr.setColor(204<<16 | 204<<8 | 204);
-        for(int i = 0; i < levelValues.length; i++)
+        for(int i = 0; i < nameGlyphs.length; i++)
         {
             gr.drawLine(x + i * size - 2, screenHeight / 2 + 13
 						+ 3, x + (i+1) * size - 4, screenHeight / 2
@@ -317,7 +317,7 @@ public class LevelCanvas extends Canvas implements Runnable
 						screenHeight / 2 - 2); 
             gr.drawLine(x + (i+1) * size - 4, screenHeight / 2 - 2, x + (i+1) * size - 4,
 						screenHeight / 2 + 13 + 3);
-            font.drawGlyphs(gr, levelValues, levelValues.length, x + 1, screenHeight / 2,
+            menu.drawGlyphs(gr, nameGlyphs, nameGlyphs.length, x + 1, screenHeight / 2,
 							7, false);
         }
         //the cursor
@@ -333,7 +333,7 @@ public class LevelCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Paints the list of scores or levels.
+     * Paints the list of scores or the name entry.
      * @param gr  Graphics object associated with this Canvas.
      */
     public void paint(Graphics gr)
@@ -346,26 +346,26 @@ public class LevelCanvas extends Canvas implements Runnable
         gr.fillRect(0, 0, screenWidth, screenHeight);
         gr.setColor(color);
         //draw the background
-        if(font.background != null)
+        if(menu.background != null)
         {
-            gr.drawImage(font.background, 0, 0, 
+            gr.drawImage(menu.background, 0, 0, 
 					 Graphics.TOP 
 					 | Graphics.LEFT);
         }
         //draw the status label
-        font.drawGlyphs(gr, levelGlyphs[state], levelGlyphs[state].length, 1,
+        menu.drawGlyphs(gr, labelGlyphs[state], labelGlyphs[state].length, 1,
                 screenHeight - 13 - 15, 0, false);
         // The second label is right-aligned and shown only with the score list.
         if(state == 1)
         {
-            font.drawGlyphs(gr, levelGlyphs[2], levelGlyphs[2].length,
-                    screenWidth - levelGlyphs[2].length * 8,
+            menu.drawGlyphs(gr, labelGlyphs[2], labelGlyphs[2].length,
+                    screenWidth - labelGlyphs[2].length * 8,
                     screenHeight - 13 - 15, 0, false);
         }
         switch(state)
         {
             case 0:
-                drawLevels(gr);
+                drawNameEntry(gr);
             break;
             case 1:
                 drawScores(gr);
